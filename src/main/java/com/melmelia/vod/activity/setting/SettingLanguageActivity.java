@@ -1,0 +1,131 @@
+package com.melmelia.vod.activity.setting;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import com.melmelia.vod.BaseActivity;
+import com.melmelia.vod.R;
+import com.melmelia.vod.config.LanauageEnum;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lets the user pick the app language and saves it under "language" in prefs.
+ */
+public class SettingLanguageActivity extends BaseActivity {
+	private SimpleAdapter adapter;
+	private ArrayList<HashMap<String, Object>> map_list = null;
+	private Button back = null;
+	private ListView listView;
+	public String value = null;
+	private Resources res;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_language_layout);
+
+		res = this.getResources();
+
+		InitialView();
+
+	}
+
+	private void InitialView() {
+		back = (Button) findViewById(R.id.backBtn);
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				RedirectSettingActivity();
+
+			}
+		});
+
+		TextView titleTextView = (TextView) findViewById(R.id.txtAppTitle);
+		titleTextView.setText(getString(R.string.lab_setting_lan));
+
+		map_list = new ArrayList<HashMap<String, Object>>();
+
+		HashMap<String, Object> map1 = new HashMap<String, Object>();
+		HashMap<String, Object> map2 = new HashMap<String, Object>();
+		HashMap<String, Object> map3 = new HashMap<String, Object>();
+
+		map1.put("title", res.getString(R.string.en));
+		map1.put("title_value", LanauageEnum.EN.toString());
+
+		map2.put("title", res.getString(R.string.zh));
+		map2.put("title_value", LanauageEnum.ZH.toString());
+
+		map3.put("title", res.getString(R.string.zh_tw));
+		map3.put("title_value", LanauageEnum.ZH_TW.toString());
+
+		// Shown as ZH, EN, ZH_TW. Clicks read values through map_list, so this order can change
+		// freely.
+		map_list.add(map2);
+		map_list.add(map1);
+		map_list.add(map3);
+
+		adapter = new SimpleAdapter(this, map_list,
+				R.layout.setting_display_item, new String[] { "title",
+						"title_value" }, new int[] { R.id.item_title,
+						R.id.item_title_value });
+
+		listView = (ListView) this.findViewById(R.id.display_list);
+
+		listView.setAdapter(adapter);
+
+		listView.setOnItemClickListener(onItemClickListener);
+
+	}
+
+	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View v, int position,
+				long id) {
+
+			value = map_list.get(position).get("title_value").toString();
+
+			RedirectSettingActivity();
+
+		}
+	};
+
+	private void RedirectSettingActivity() {
+		// Runs on back too, with value still null if nothing was picked. putString with null
+		// removes "language".
+		SharedPreferences.Editor pEdit = prefs.edit();
+		pEdit.putString("language", value);
+		pEdit.commit();
+		finish();
+		overridePendingTransition(R.anim.hold, R.anim.slide_down_out);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+		// Repeat count 0 ignores auto-repeat from a held key. super is never called, so default
+		// back handling does not also run.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+
+			RedirectSettingActivity();
+		}
+
+		return false;
+
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+}

@@ -1,0 +1,19 @@
+package com.melmelia.vod.entity;
+
+import java.io.Serializable;
+
+/**
+ * Plain serializable holder with public fields and no validation.
+ */
+public class MovieClassEntity implements Serializable {
+
+	/**
+	 * Changing this id breaks deserializing instances stored with the old one.
+	 */
+	private static final long serialVersionUID = -5578829812040176251L;
+	
+	public String ID;
+	public String NAME;
+	public String VALUE;
+
+}
