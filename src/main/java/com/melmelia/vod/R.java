@@ -660,6 +660,7 @@ public final class R {
         public static final int txtMsg=0x7f0a009c;
         public static final int txtResult=0x7f0a0011;
         public static final int txtSearch=0x7f0a00bb;
+        public static final int typeImage=0x7f0a00d1;
         public static final int type_item_icon=0x7f0a0108;
         public static final int type_item_more_icon=0x7f0a010b;
         public static final int type_item_title=0x7f0a0109;
