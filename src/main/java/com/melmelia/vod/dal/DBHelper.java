@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 					}
 				}
 				cursor = db.rawQuery(
-						"select * from " + tableName + selection, null);
+						"select * from " + tableName + selection, selectionArgs);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

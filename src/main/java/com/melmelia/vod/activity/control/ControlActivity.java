@@ -1191,9 +1191,9 @@ public class ControlActivity extends BaseActivity {
                                         // removed.
                                         Config.IS_BIND = false;
                                         SharedPreferences sp = context.getSharedPreferences(
-                                                Config.BIND_ROOM, MODE_PRIVATE);
+                                                "code-config", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sp.edit();
-                                        // clear() removes every key in the Config.BIND_ROOM file,
+                                        // clear() removes every key in the "code-config" file,
                                         // not only the room entry. commit() writes it
                                         // synchronously before the toast appears.
                                         editor.clear();

@@ -353,9 +353,9 @@ public class SettingActivity extends BaseActivity {
 										// even though the preferences may still hold the room.
 										Config.IS_BIND = false;
 										SharedPreferences sp = context.getSharedPreferences(
-												Config.BIND_ROOM, Context.MODE_PRIVATE);
+												"code-config", Context.MODE_PRIVATE);
 										SharedPreferences.Editor editor = sp.edit();
-										// clear() removes every key in the BIND_ROOM file, not
+										// clear() removes every key in the "code-config" file, not
 										// only the room entry. commit() writes synchronously
 										// before the toast.
 										editor.clear();
