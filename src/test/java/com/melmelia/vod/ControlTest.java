@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import room.RoomServer;
 
 /** The control tab: each of the six layouts, its buttons and what reaches the room. */
@@ -97,7 +100,9 @@ public class ControlTest {
         activity.findViewById(R.id.micMinusLinear).performClick();
         activity.findViewById(R.id.micPlusLinear).performClick();
         Room.waitFor(() -> server.log().size() == 6);
-        assertEquals("[PLAYER#VOL-, PLAYER#VOL+, CTRL#MUSIC-, CTRL#MUSIC+, CTRL#MIC-, CTRL#MIC+]", server.log().toString());
+        // Each command goes out on its own thread, so they may arrive in any order.
+        assertEquals(new HashSet<>(Arrays.asList("PLAYER#VOL-", "PLAYER#VOL+", "CTRL#MUSIC-", "CTRL#MUSIC+", "CTRL#MIC-", "CTRL#MIC+")),
+                new HashSet<>(server.log()));
     }
 
     @Test

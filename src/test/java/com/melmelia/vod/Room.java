@@ -75,9 +75,18 @@ final class Room {
 
     /** Writes song.txt, singer.txt and class.txt where the app downloads them and imports them as the app does. */
     static void loadCatalogue(Context context) throws Exception {
+        loadCatalogue(context, 0);
+    }
+
+    /** The same catalogue with more songs ("Song n", no clicks) for paging. */
+    static void loadCatalogue(Context context, int extraSongs) throws Exception {
+        StringBuilder songs = new StringBuilder(SONGS);
+        for (int n = 1; n <= extraSongs; n++) {
+            songs.append(2000 + n).append("|Song ").append(n).append("|Band|1|1|SONG|2|0|0|0|0|0|0|0\n");
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), Config.TEMP_DB_PATH);
         dir.mkdirs();
-        Files.write(new File(dir, "song.txt").toPath(), SONGS.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "song.txt").toPath(), songs.toString().getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "singer.txt").toPath(), SINGERS.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "class.txt").toPath(), CLASSES.getBytes(StandardCharsets.UTF_8));
         Handler handler = new Handler(Looper.getMainLooper());
@@ -94,7 +103,7 @@ final class Room {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -335,6 +335,9 @@ public class SongActivity extends BaseActivity{
 				else if(id==5)
 				//语言
 					listEntity = dal.getSongListByLanguageId(Long.parseLong(typeValue),isRank,pageIndex, 20);			
+				else if(id==6)
+				//关键词(类型页的搜索)
+					listEntity = dal.getSongByKeywords(typeValue,"",false,isRank,pageIndex, 20);
 			}
 			
 			list = listEntity;

@@ -350,6 +350,10 @@ public class TypeActivity extends BaseActivity {
 				typeBundle.putInt("id", 6);
 				typeBundle.putString("typeValue", first_word);
 				typeBundle.putString("title", keyWord);
+				// 不按地区和类别过滤(REGID、CLSID为0)的歌手类别,以关键词命名
+				SingerClassEntity singerClass = new SingerClassEntity();
+				singerClass.NAME = keyWord;
+				typeBundle.putSerializable("singerClass", singerClass);
 				intent.putExtras(typeBundle);
 				// The box is cleared before the new screen starts, so it is empty on return.
 				txtSearch.setText("");

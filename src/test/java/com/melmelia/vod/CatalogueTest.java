@@ -1,0 +1,311 @@
+package com.melmelia.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melmelia.vod.activity.vod.FavoriteActivity;
+import com.melmelia.vod.activity.vod.MovieSongActivity;
+import com.melmelia.vod.activity.vod.NewSongActivity;
+import com.melmelia.vod.activity.vod.SingerNewActivity;
+import com.melmelia.vod.activity.vod.SongActivity;
+import com.melmelia.vod.activity.vod.TopSongActivity;
+import com.melmelia.vod.activity.vod.TypeActivity;
+import com.melmelia.vod.activity.vod.VODActivity;
+import com.melmelia.vod.config.Config;
+import com.melmelia.vod.entity.SingerEntity;
+import com.melmelia.vod.entity.SongEntity;
+import com.melmelia.vod.widget.CustomLetterListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import room.RoomServer;
+
+/** The song tab: the catalogue that the app imported, browsed, searched and ordered from. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Context context;
+    private RoomServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Config.LIST_ACTIVITY.clear();
+        server = Room.start(folder.getRoot());
+        Room.bind(context);
+    }
+
+    @After
+    public void tearDown() {
+        Room.stop();
+    }
+
+    /** Opens the screen that the last click on the given screen started. */
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static VODActivity songTab() {
+        return Robolectric.buildActivity(VODActivity.class).setup().get();
+    }
+
+    /** The song names that a list shows, in order, header and footer rows left out. */
+    private static String names(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SongEntity) {
+                names.append(((SongEntity) item).SONG_NAME).append(';');
+            } else if (item != null) {
+                try {
+                    names.append(item.getClass().getField("NAME").get(item)).append(';');
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return names.toString();
+    }
+
+    private static void waitForNames(ListView listView, String expected) {
+        try {
+            Room.waitFor(() -> expected.equals(names(listView)));
+        } catch (AssertionError e) {
+            throw new AssertionError("expected " + expected + " but the list shows " + names(listView) + " adapter " + listView.getAdapter());
+        }
+    }
+
+    private static int rows(ListView listView) {
+        return names(listView).isEmpty() ? 0 : names(listView).split(";").length;
+    }
+
+    @Test
+    public void allSongsPageByTwentySortAndOrderOnTap() throws Exception {
+        Room.loadCatalogue(context, 22);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.songNameLinear).performClick();
+        SongActivity songs = follow(tab, SongActivity.class);
+        ListView list = songs.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(list) == 20);
+        assertTrue(names(list).startsWith("甜蜜蜜;月亮代表我的心;"));
+
+        Field field = AbsListView.class.getDeclaredField("mOnScrollListener");
+        field.setAccessible(true);
+        AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field.get(list);
+        scroll.onScroll(list, 12, 10, 22);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Room.waitFor(() -> rows(list) == 25);
+
+        list.performItemClick(null, 1, 0);
+        Room.waitForToast(context, R.string.lab_order_success);
+        assertEquals("APPEND_SONG#1002", server.log().get(0));
+
+        context.getSharedPreferences("Setting", 0).edit().putString("sort", "DEFAULT").commit();
+        SongActivity byName = Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)).setup().get();
+        ListView nameList = byName.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(nameList) == 20);
+        assertTrue(names(nameList).startsWith("甜蜜蜜;月亮代表我的心;Song 9;Song 8;"));
+    }
+
+    @Test
+    public void singersGroupByInitialAndLeadToTheirSongs() throws Exception {
+        Room.loadCatalogue(context);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.singerLinear).performClick();
+        TypeActivity classes = follow(tab, TypeActivity.class);
+        ListView classList = classes.findViewById(R.id.type_list);
+        waitForNames(classList, "全部歌手;港台女歌手;");
+        classList.performItemClick(null, 0, 0);
+        SingerNewActivity singers = follow(classes, SingerNewActivity.class);
+        ListView groups = singers.findViewById(R.id.list_view);
+        Room.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
+        assertEquals("Adele", first(groups, 0).SINGER_NAME);
+        assertEquals("邓丽君", first(groups, 1).SINGER_NAME);
+        assertEquals("5566", first(groups, 2).SINGER_NAME);
+
+        CustomLetterListView letters = singers.findViewById(R.id.LetterListView);
+        float y = letters.getHeight() * 3.5f / CustomLetterListView.LETTERS.length;
+        letters.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+        Field overlay = SingerNewActivity.class.getDeclaredField("overlay");
+        overlay.setAccessible(true);
+        assertEquals("D", ((TextView) overlay.get(singers)).getText().toString());
+
+        View row = groups.getAdapter().getView(1, null, groups);
+        ((android.view.ViewGroup) row.findViewById(R.id.personGridView)).getChildAt(0).performClick();
+        SongActivity songs = follow(singers, SongActivity.class);
+        waitForNames(songs.findViewById(R.id.song_list), "甜蜜蜜;月亮代表我的心;");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static SingerEntity first(ListView groups, int group) {
+        return ((List<SingerEntity>) groups.getAdapter().getItem(group)).get(0);
+    }
+
+    @Test
+    public void themesAndLanguagesListTheirSongs() throws Exception {
+        Room.loadCatalogue(context);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.musicGenersLinear).performClick();
+        TypeActivity themes = follow(tab, TypeActivity.class);
+        ListView themeList = themes.findViewById(R.id.type_list);
+        waitForNames(themeList, "情歌;民歌;");
+        themeList.performItemClick(null, 0, 0);
+        waitForNames(follow(themes, SongActivity.class).findViewById(R.id.song_list), "月亮代表我的心;Hello;");
+
+        tab.findViewById(R.id.languageLinear).performClick();
+        TypeActivity languages = follow(tab, TypeActivity.class);
+        ListView languageList = languages.findViewById(R.id.type_list);
+        waitForNames(languageList, "国语;英语;");
+        languageList.performItemClick(null, 1, 0);
+        waitForNames(follow(languages, SongActivity.class).findViewById(R.id.song_list), "Hello;");
+    }
+
+    @Test
+    public void chartsNewAndMovieSongsOpenTheirListsAndOrder() throws Exception {
+        Room.loadCatalogue(context);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.topSongLinear).performClick();
+        TypeActivity charts = follow(tab, TypeActivity.class);
+        ListView chartList = charts.findViewById(R.id.type_list);
+        waitForNames(chartList, "总排行;");
+        chartList.performItemClick(null, 0, 0);
+        TopSongActivity top = follow(charts, TopSongActivity.class);
+        ListView topList = top.findViewById(R.id.song_list);
+        waitForNames(topList, "甜蜜蜜;月亮代表我的心;");
+        topList.performItemClick(null, 2, 0);
+        Room.waitForToast(context, R.string.lab_order_success);
+        assertEquals("APPEND_SONG#1001", server.log().get(0));
+
+        tab.findViewById(R.id.newSongLinear).performClick();
+        TypeActivity news = follow(tab, TypeActivity.class);
+        ListView newList = news.findViewById(R.id.type_list);
+        waitForNames(newList, "新歌;");
+        newList.performItemClick(null, 0, 0);
+        waitForNames(follow(news, NewSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Hello;");
+
+        tab.findViewById(R.id.movieLinear).performClick();
+        TypeActivity movies = follow(tab, TypeActivity.class);
+        ListView movieList = movies.findViewById(R.id.type_list);
+        waitForNames(movieList, "电影;");
+        movieList.performItemClick(null, 0, 0);
+        MovieSongActivity movie = follow(movies, MovieSongActivity.class);
+        waitForNames(movie.findViewById(R.id.song_list), "月亮代表我的心;Hello;");
+    }
+
+    @Test
+    public void searchesNarrowListsAndOpenKeywordScreens() throws Exception {
+        Room.loadCatalogue(context);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.musicGenersLinear).performClick();
+        TypeActivity themes = follow(tab, TypeActivity.class);
+        themes.findViewById(R.id.search_btn).performClick();
+        assertEquals(context.getString(R.string.lab_search_song_message), ShadowToast.getTextOfLatestToast());
+        ((EditText) themes.findViewById(R.id.txtSearch)).setText("甜蜜");
+        themes.findViewById(R.id.search_btn).performClick();
+        waitForNames(follow(themes, SongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;");
+
+        tab.findViewById(R.id.singerLinear).performClick();
+        TypeActivity singerClasses = follow(tab, TypeActivity.class);
+        singerClasses.findViewById(R.id.search_btn).performClick();
+        assertEquals(context.getString(R.string.lab_search_singer_message), ShadowToast.getTextOfLatestToast());
+        ((EditText) singerClasses.findViewById(R.id.txtSearch)).setText("ade");
+        singerClasses.findViewById(R.id.search_btn).performClick();
+        SingerNewActivity singers = follow(singerClasses, SingerNewActivity.class);
+        ListView groups = singers.findViewById(R.id.list_view);
+        Room.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+        assertEquals("Adele", first(groups, 0).SINGER_NAME);
+
+        tab.findViewById(R.id.songNameLinear).performClick();
+        SongActivity all = follow(tab, SongActivity.class);
+        ListView list = all.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(list) == 3);
+        ((EditText) all.findViewById(R.id.txtSearch)).setText("tmm");
+        waitForNames(list, "甜蜜蜜;");
+    }
+
+    @Test
+    public void rowPanelMovesFirstAndLikes() throws Exception {
+        Room.loadCatalogue(context);
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)).setup().get();
+        ListView list = songs.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(list) == 3);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.moreBtn).performClick();
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.opRela).getVisibility());
+
+        row.findViewById(R.id.upBtn).performClick();
+        Room.waitForToast(context, R.string.lab_order_success_top);
+        assertEquals("APPTOP_SONG#1002", server.log().get(0));
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals(context.getString(R.string.lab_like_success), ShadowToast.getTextOfLatestToast());
+        row.findViewById(R.id.likeBtn).performClick();
+        assertEquals(context.getString(R.string.lab_like_exists), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouritesListSearchOrderAndRemove() throws Exception {
+        Room.loadCatalogue(context);
+        VODActivity tab = songTab();
+        tab.findViewById(R.id.favoriteLinear).performClick();
+        FavoriteActivity empty = follow(tab, FavoriteActivity.class);
+        empty.findViewById(R.id.drinks_synchro_btn).performClick();
+        assertEquals(context.getString(R.string.fav_not_data), ShadowToast.getTextOfLatestToast());
+
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)).setup().get();
+        ListView songList = songs.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(songList) == 3);
+        songList.getAdapter().getView(1, null, songList).findViewById(R.id.likeBtn).performClick();
+        songList.getAdapter().getView(3, null, songList).findViewById(R.id.likeBtn).performClick();
+
+        tab.findViewById(R.id.favoriteLinear).performClick();
+        FavoriteActivity favourites = follow(tab, FavoriteActivity.class);
+        ListView list = favourites.findViewById(R.id.song_list);
+        waitForNames(list, "甜蜜蜜;Hello;");
+
+        list.performItemClick(null, 1, 0);
+        Room.waitForToast(context, R.string.lab_order_success);
+        favourites.findViewById(R.id.drinks_synchro_btn).performClick();
+        Room.waitFor(() -> server.log().size() == 2);
+        assertEquals("APPEND_SONG#1003", server.log().get(0));
+        assertEquals("APPEND_FAVLIST#2#1002,1003#", server.log().get(1));
+
+        shadowOf(favourites).setCurrentFocus(favourites.findViewById(R.id.txtSearch));
+        ((EditText) favourites.findViewById(R.id.txtSearch)).setText("hel");
+        favourites.findViewById(R.id.search_btn).performClick();
+        waitForNames(list, "Hello;");
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.unLikeBtn).performClick();
+        assertEquals(context.getString(R.string.lab_like_delete_success), ShadowToast.getTextOfLatestToast());
+        waitForNames(list, "");
+    }
+}
