@@ -1,0 +1,355 @@
+package com.melmelia.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melmelia.vod.activity.control.ControlActivity;
+import com.melmelia.vod.activity.setting.SettingAboutActivity;
+import com.melmelia.vod.activity.setting.SettingActivity;
+import com.melmelia.vod.activity.setting.SettingBindActivity;
+import com.melmelia.vod.activity.setting.SettingDisplayActivity;
+import com.melmelia.vod.activity.setting.SettingFeedbackActivity;
+import com.melmelia.vod.activity.setting.SettingLanguageActivity;
+import com.melmelia.vod.activity.setting.SettingSkinActivity;
+import com.melmelia.vod.activity.vod.SongActivity;
+import com.melmelia.vod.activity.vod.VODActivity;
+import com.melmelia.vod.config.Config;
+import com.melmelia.vod.service.UpdateService;
+import com.melmelia.vod.util.Tools;
+import com.melmelia.vod.util.UpdateClass;
+import com.melmelia.vod.util.UpdatePic;
+import com.melmelia.vod.util.UpdateSinger;
+import com.melmelia.vod.util.UpdateSong;
+import com.melmelia.vod.web.UDPUtils;
+import com.melmelia.vod.zxing.camera.CameraManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import room.RoomServer;
+
+/**
+ * The setting tab. Binding and updates are granted by the room's server by the phone's MAC and its
+ * stand-in always refuses, so each is tried through the stand-in (the MAC dialog) and then from behind
+ * that check, as PROTOCOL.md says.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Context context;
+    private RoomServer server;
+    private String mac;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Config.LIST_ACTIVITY.clear();
+        Config.IS_BIND = false;
+        server = Room.start(folder.getRoot());
+        mac = Tools.getLocalMac(context);
+        // The host's media player needs to know the beep to prepare it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    @After
+    public void tearDown() {
+        Room.stop();
+    }
+
+    private static SettingActivity settings() {
+        return Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private void refused(String request) {
+        Room.waitFor(() -> server.log().contains(request));
+        String expected = context.getString(R.string.mac_dialog_message) + mac;
+        Room.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && expected.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private static void grant(Activity activity, String handler, int what, String reply) throws Exception {
+        Field field = activity.getClass().getDeclaredField(handler);
+        field.setAccessible(true);
+        ((Handler) field.get(activity)).obtainMessage(what, reply).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bindByCode() throws Exception {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingBindRoomRela).performClick();
+        SettingBindActivity bind = follow(settings, SettingBindActivity.class);
+        Room.waitFor(() -> server.log().contains("BIND_UI#OPEN"));
+        bind.findViewById(R.id.bindBtn).performClick();
+        assertEquals(context.getString(R.string.lab_setting_bind_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) bind.findViewById(R.id.bindEdit)).setText("8866");
+        bind.findViewById(R.id.bindBtn).performClick();
+        refused("BIND_REQ#8866#" + mac);
+        assertFalse(Config.IS_BIND);
+
+        grant(bind, "handlerUdp", -103, "VOD#ERROR");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.lab_dialog_2code_notroom), message.getText().toString());
+
+        grant(bind, "handlerUdp", -103, "BIND#127.0.0.1#AA:BB:CC:DD:EE:FF");
+        assertTrue(Config.IS_BIND);
+        assertEquals("127.0.0.1", UDPUtils.C_SERVER);
+        assertEquals("AA:BB:CC:DD:EE:FF", context.getSharedPreferences("code-config", 0).getString("code-mac", ""));
+        assertEquals(context.getString(R.string.lab_dialog_2code_bindRoomSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(bind.isFinishing());
+        settings = settings();
+        assertEquals(context.getString(R.string.lab_setting_unbind_room), ((TextView) settings.findViewById(R.id.bindText)).getText().toString());
+    }
+
+    @Test
+    public void bindByScanningAQrCode() throws Exception {
+        SettingBindActivity bind = Robolectric.buildActivity(SettingBindActivity.class).setup().get();
+        SurfaceView preview = bind.findViewById(R.id.preview_view);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.get());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+
+        // A frame of the preview (NV21: the luminance plane first) that shows the code's QR code.
+        BitMatrix code = new QRCodeWriter().encode("5566", BarcodeFormat.QR_CODE, 200, 200);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int cx = x - (size.width - 200) / 2;
+                int cy = y - (size.height - 200) / 2;
+                boolean dark = cx >= 0 && cy >= 0 && cx < 200 && cy < 200 && code.get(cx, cy);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        Room.waitFor(() -> ((TextView) bind.findViewById(R.id.txtResult)).getText().toString().contains("5566"));
+        refused("BIND_REQ#5566#" + mac);
+    }
+
+    @Test
+    public void unbindingForgetsTheRoomAtTheNextStart() {
+        Room.bind(context);
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingBindRoomRela).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Config.IS_BIND);
+        assertEquals("", context.getSharedPreferences("code-config", 0).getString("code-ip", ""));
+        assertEquals(context.getString(R.string.lab_setting_bind_room), ((TextView) settings.findViewById(R.id.bindText)).getText().toString());
+        Room.bind(context);
+        assertTrue(Config.IS_BIND);
+
+        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        control.findViewById(R.id.btn_normal_bind).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", context.getSharedPreferences("code-config", 0).getString("code-ip", ""));
+        Config.IS_BIND = false;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertFalse(Config.IS_BIND);
+    }
+
+    @Test
+    public void updatesOfSingersSongsAndClassesImportTheServersFiles() throws Exception {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingUpdateSongRela).performClick();
+        refused("UPDATE_REQ#SONG#" + mac);
+        settings.findViewById(R.id.settingUpdateSingerRela).performClick();
+        refused("UPDATE_REQ#SINGER#" + mac);
+        settings.findViewById(R.id.settingTypeRela).performClick();
+        refused("UPDATE_REQ#CLASS#" + mac);
+
+        new UpdateSinger(settings).execute("127.0.0.1");
+        Room.waitForToast(context, R.string.lab_no_data_msg);
+
+        Files.write(new File(folder.getRoot(), "song.txt").toPath(), Room.SONGS.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), "singer.txt").toPath(), Room.SINGERS.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(folder.getRoot(), "class.txt").toPath(), Room.CLASSES.getBytes(StandardCharsets.UTF_8));
+        new UpdateSong(settings).execute("127.0.0.1");
+        Room.waitForToast(context, R.string.lab_setting_updating_songs_complete);
+        new UpdateSinger(settings).execute("127.0.0.1");
+        Room.waitForToast(context, R.string.lab_setting_updating_singer_complete);
+        new UpdateClass(settings).execute("127.0.0.1");
+        Room.waitForToast(context, R.string.lab_setting_updating_type_complete);
+
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)).setup().get();
+        ListView list = songs.findViewById(R.id.song_list);
+        Room.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("UPDATEFILE#singer.txt", "UPDATEFILE#song.txt", "UPDATEFILE#singer.txt", "UPDATEFILE#class.txt"),
+                server.log().subList(3, 7));
+    }
+
+    @Test
+    public void picturesAreUnpackedAndASongRowShowsItsSinger() throws Exception {
+        BufferedImage image = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), "resource.zip")))) {
+            zip.putNextEntry(new ZipEntry("resource/singer_name/邓丽君.jpg"));
+            zip.write(png.toByteArray());
+            zip.closeEntry();
+        }
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingUpdatePicRela).performClick();
+        refused("UPDATE_REQ#RESOURCE#" + mac);
+        new UpdatePic(settings).execute("127.0.0.1");
+        Room.waitForToast(context, R.string.lab_setting_updating_pic_complete);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "melmelia/xlvod/images/resource/singer_name/邓丽君.jpg").isFile());
+
+        Room.loadCatalogue(context);
+        SongActivity songs = Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)).setup().get();
+        ListView list = songs.findViewById(R.id.song_list);
+        Room.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        ImageView withPicture = list.getAdapter().getView(1, null, list).findViewById(R.id.singerIconImg);
+        ImageView fallback = list.getAdapter().getView(3, null, list).findViewById(R.id.singerIconImg);
+        assertEquals(7, ((BitmapDrawable) withPicture.getDrawable()).getBitmap().getWidth());
+        assertTrue(((BitmapDrawable) fallback.getDrawable()).getBitmap().getWidth() != 7);
+    }
+
+    @Test
+    public void skinChangesAtOnceAndIsKeptForEveryScreen() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingSkinRela).performClick();
+        SettingSkinActivity skin = follow(settings, SettingSkinActivity.class);
+        skin.findViewById(R.id.Skin_C).performClick();
+        assertEquals(View.VISIBLE, skin.findViewById(R.id.Skin_CImg).getVisibility());
+        assertEquals(R.drawable.bg3, shadowOf(skin.body.getBackground()).getCreatedFromResId());
+        skin.findViewById(R.id.backBtn).performClick();
+        assertEquals("SKIN_C", context.getSharedPreferences("Setting", 0).getString("skin", ""));
+        VODActivity vod = Robolectric.buildActivity(VODActivity.class).setup().get();
+        assertEquals(R.drawable.bg3, shadowOf(vod.body.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void sortChoiceIsShownAndSaved() {
+        SettingActivity settings = settings();
+        assertEquals(context.getString(R.string.lab_setting_sort_click), ((TextView) settings.findViewById(R.id.sortText)).getText().toString());
+        settings.findViewById(R.id.settingOrderRela).performClick();
+        SettingDisplayActivity display = follow(settings, SettingDisplayActivity.class);
+        ListView list = display.findViewById(R.id.display_list);
+        list.performItemClick(null, 1, 0);
+        assertTrue(display.isFinishing());
+        assertEquals("DEFAULT", context.getSharedPreferences("Setting", 0).getString("sort", ""));
+        assertEquals(context.getString(R.string.lab_setting_sort_default), ((TextView) settings().findViewById(R.id.sortText)).getText().toString());
+    }
+
+    @Test
+    public void aboutShowsTheGuideAgainAndReturns() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingAboutRela).performClick();
+        SettingAboutActivity about = follow(settings, SettingAboutActivity.class);
+        about.findViewById(R.id.settingGuideRela).performClick();
+        Intent intent = shadowOf(about).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("isFromAbout", 0));
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        guide.findViewById(R.id.entBtn).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        assertEquals(null, shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void feedbackNeedsTextAndThenOpensMail() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingFeedBackRela).performClick();
+        SettingFeedbackActivity feedback = follow(settings, SettingFeedbackActivity.class);
+        feedback.findViewById(R.id.submitBtn).performClick();
+        assertEquals(context.getString(R.string.lab_setting_feedback_null_message), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.feedbackEdit)).setText("More songs, please");
+        feedback.findViewById(R.id.submitBtn).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("More songs, please", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void rateOpensTheStoreOrSaysThereIsNone() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.settingRateRela).performClick();
+        Intent market = shadowOf(settings).getNextStartedActivity();
+        assertEquals(context.getString(R.string.app_market_url), market.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.settingRateRela).performClick();
+        assertEquals(context.getString(R.string.lab_setting_mark), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void languageListsThreeAndSavesTheChoice() {
+        SettingLanguageActivity language = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        ListView list = language.findViewById(R.id.display_list);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
+        assertEquals("ZH_TW", context.getSharedPreferences("Setting", 0).getString("language", ""));
+    }
+
+    @Test
+    public void updateServiceMarksTheUpdateOver() {
+        Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+        Room.waitFor(() -> "T".equals(context.getSharedPreferences("updateData", 0).getString("IsOver", "")));
+    }
+}
