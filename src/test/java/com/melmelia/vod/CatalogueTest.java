@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,54 +22,27 @@ import com.melmelia.vod.activity.vod.SongActivity;
 import com.melmelia.vod.activity.vod.TopSongActivity;
 import com.melmelia.vod.activity.vod.TypeActivity;
 import com.melmelia.vod.activity.vod.VODActivity;
-import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.SingerEntity;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.widget.CustomLetterListView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import room.RoomServer;
-
 /** The song tab: the catalogue that the app imported, browsed, searched and ordered from. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogueTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Context context;
-    private RoomServer server;
+public class CatalogueTest extends RoomTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Config.LIST_ACTIVITY.clear();
-        server = Room.start(folder.getRoot());
         Room.bind(context);
-    }
-
-    @After
-    public void tearDown() {
-        Room.stop();
-    }
-
-    /** Opens the screen that the last click on the given screen started. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static VODActivity songTab() {
@@ -114,7 +85,7 @@ public class CatalogueTest {
         Room.loadCatalogue(context, 22);
         VODActivity tab = songTab();
         tab.findViewById(R.id.songNameLinear).performClick();
-        SongActivity songs = follow(tab, SongActivity.class);
+        SongActivity songs = Room.follow(tab, SongActivity.class);
         ListView list = songs.findViewById(R.id.song_list);
         Room.waitFor(() -> rows(list) == 20);
         assertTrue(names(list).startsWith("甜蜜蜜;月亮代表我的心;"));
@@ -142,11 +113,11 @@ public class CatalogueTest {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
         tab.findViewById(R.id.singerLinear).performClick();
-        TypeActivity classes = follow(tab, TypeActivity.class);
+        TypeActivity classes = Room.follow(tab, TypeActivity.class);
         ListView classList = classes.findViewById(R.id.type_list);
         waitForNames(classList, "全部歌手;港台女歌手;");
         classList.performItemClick(null, 0, 0);
-        SingerNewActivity singers = follow(classes, SingerNewActivity.class);
+        SingerNewActivity singers = Room.follow(classes, SingerNewActivity.class);
         ListView groups = singers.findViewById(R.id.list_view);
         Room.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
         assertEquals("Adele", first(groups, 0).SINGER_NAME);
@@ -162,7 +133,7 @@ public class CatalogueTest {
 
         View row = groups.getAdapter().getView(1, null, groups);
         ((android.view.ViewGroup) row.findViewById(R.id.personGridView)).getChildAt(0).performClick();
-        SongActivity songs = follow(singers, SongActivity.class);
+        SongActivity songs = Room.follow(singers, SongActivity.class);
         waitForNames(songs.findViewById(R.id.song_list), "甜蜜蜜;月亮代表我的心;");
     }
 
@@ -176,18 +147,18 @@ public class CatalogueTest {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
         tab.findViewById(R.id.musicGenersLinear).performClick();
-        TypeActivity themes = follow(tab, TypeActivity.class);
+        TypeActivity themes = Room.follow(tab, TypeActivity.class);
         ListView themeList = themes.findViewById(R.id.type_list);
         waitForNames(themeList, "情歌;民歌;");
         themeList.performItemClick(null, 0, 0);
-        waitForNames(follow(themes, SongActivity.class).findViewById(R.id.song_list), "月亮代表我的心;Hello;");
+        waitForNames(Room.follow(themes, SongActivity.class).findViewById(R.id.song_list), "月亮代表我的心;Hello;");
 
         tab.findViewById(R.id.languageLinear).performClick();
-        TypeActivity languages = follow(tab, TypeActivity.class);
+        TypeActivity languages = Room.follow(tab, TypeActivity.class);
         ListView languageList = languages.findViewById(R.id.type_list);
         waitForNames(languageList, "国语;英语;");
         languageList.performItemClick(null, 1, 0);
-        waitForNames(follow(languages, SongActivity.class).findViewById(R.id.song_list), "Hello;");
+        waitForNames(Room.follow(languages, SongActivity.class).findViewById(R.id.song_list), "Hello;");
     }
 
     @Test
@@ -195,11 +166,11 @@ public class CatalogueTest {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
         tab.findViewById(R.id.topSongLinear).performClick();
-        TypeActivity charts = follow(tab, TypeActivity.class);
+        TypeActivity charts = Room.follow(tab, TypeActivity.class);
         ListView chartList = charts.findViewById(R.id.type_list);
         waitForNames(chartList, "总排行;");
         chartList.performItemClick(null, 0, 0);
-        TopSongActivity top = follow(charts, TopSongActivity.class);
+        TopSongActivity top = Room.follow(charts, TopSongActivity.class);
         ListView topList = top.findViewById(R.id.song_list);
         waitForNames(topList, "甜蜜蜜;月亮代表我的心;");
         topList.performItemClick(null, 2, 0);
@@ -207,18 +178,18 @@ public class CatalogueTest {
         assertEquals("APPEND_SONG#1001", server.log().get(0));
 
         tab.findViewById(R.id.newSongLinear).performClick();
-        TypeActivity news = follow(tab, TypeActivity.class);
+        TypeActivity news = Room.follow(tab, TypeActivity.class);
         ListView newList = news.findViewById(R.id.type_list);
         waitForNames(newList, "新歌;");
         newList.performItemClick(null, 0, 0);
-        waitForNames(follow(news, NewSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Hello;");
+        waitForNames(Room.follow(news, NewSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Hello;");
 
         tab.findViewById(R.id.movieLinear).performClick();
-        TypeActivity movies = follow(tab, TypeActivity.class);
+        TypeActivity movies = Room.follow(tab, TypeActivity.class);
         ListView movieList = movies.findViewById(R.id.type_list);
         waitForNames(movieList, "电影;");
         movieList.performItemClick(null, 0, 0);
-        MovieSongActivity movie = follow(movies, MovieSongActivity.class);
+        MovieSongActivity movie = Room.follow(movies, MovieSongActivity.class);
         waitForNames(movie.findViewById(R.id.song_list), "月亮代表我的心;Hello;");
     }
 
@@ -227,26 +198,26 @@ public class CatalogueTest {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
         tab.findViewById(R.id.musicGenersLinear).performClick();
-        TypeActivity themes = follow(tab, TypeActivity.class);
+        TypeActivity themes = Room.follow(tab, TypeActivity.class);
         themes.findViewById(R.id.search_btn).performClick();
         assertEquals(context.getString(R.string.lab_search_song_message), ShadowToast.getTextOfLatestToast());
         ((EditText) themes.findViewById(R.id.txtSearch)).setText("甜蜜");
         themes.findViewById(R.id.search_btn).performClick();
-        waitForNames(follow(themes, SongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;");
+        waitForNames(Room.follow(themes, SongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;");
 
         tab.findViewById(R.id.singerLinear).performClick();
-        TypeActivity singerClasses = follow(tab, TypeActivity.class);
+        TypeActivity singerClasses = Room.follow(tab, TypeActivity.class);
         singerClasses.findViewById(R.id.search_btn).performClick();
         assertEquals(context.getString(R.string.lab_search_singer_message), ShadowToast.getTextOfLatestToast());
         ((EditText) singerClasses.findViewById(R.id.txtSearch)).setText("ade");
         singerClasses.findViewById(R.id.search_btn).performClick();
-        SingerNewActivity singers = follow(singerClasses, SingerNewActivity.class);
+        SingerNewActivity singers = Room.follow(singerClasses, SingerNewActivity.class);
         ListView groups = singers.findViewById(R.id.list_view);
         Room.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
         assertEquals("Adele", first(groups, 0).SINGER_NAME);
 
         tab.findViewById(R.id.songNameLinear).performClick();
-        SongActivity all = follow(tab, SongActivity.class);
+        SongActivity all = Room.follow(tab, SongActivity.class);
         ListView list = all.findViewById(R.id.song_list);
         Room.waitFor(() -> rows(list) == 3);
         ((EditText) all.findViewById(R.id.txtSearch)).setText("tmm");
@@ -277,7 +248,7 @@ public class CatalogueTest {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
         tab.findViewById(R.id.favoriteLinear).performClick();
-        FavoriteActivity empty = follow(tab, FavoriteActivity.class);
+        FavoriteActivity empty = Room.follow(tab, FavoriteActivity.class);
         empty.findViewById(R.id.drinks_synchro_btn).performClick();
         assertEquals(context.getString(R.string.fav_not_data), ShadowToast.getTextOfLatestToast());
 
@@ -288,7 +259,7 @@ public class CatalogueTest {
         songList.getAdapter().getView(3, null, songList).findViewById(R.id.likeBtn).performClick();
 
         tab.findViewById(R.id.favoriteLinear).performClick();
-        FavoriteActivity favourites = follow(tab, FavoriteActivity.class);
+        FavoriteActivity favourites = Room.follow(tab, FavoriteActivity.class);
         ListView list = favourites.findViewById(R.id.song_list);
         waitForNames(list, "甜蜜蜜;Hello;");
 

@@ -1,11 +1,9 @@
 package com.melmelia.vod;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -13,44 +11,26 @@ import com.melmelia.vod.activity.control.ControlActivity;
 import com.melmelia.vod.activity.setting.SettingBindActivity;
 import com.melmelia.vod.config.Config;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-import room.RoomServer;
-
 /** The control tab: each of the six layouts, its buttons and what reaches the room. */
 @RunWith(RobolectricTestRunner.class)
-public class ControlTest {
+public class ControlTest extends RoomTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Context context;
-    private RoomServer server;
     private ControlActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Config.LIST_ACTIVITY.clear();
-        server = Room.start(folder.getRoot());
         Room.bind(context);
         activity = Robolectric.buildActivity(ControlActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        Room.stop();
     }
 
     private void press(int tab, int button, String command, int success) {

@@ -2,15 +2,9 @@ package com.melmelia.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,21 +15,13 @@ import com.melmelia.vod.activity.drink.OrderedDrinksActivity;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.util.Tools;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-
-import room.RoomServer;
 
 /**
  * The drinks tab. The room's server grants drinks by the phone's MAC and its stand-in always refuses, so
@@ -43,53 +29,25 @@ import room.RoomServer;
  * reply handed to the screen's handler as VODThread hands it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DrinksTest {
+public class DrinksTest extends RoomTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Context context;
-    private RoomServer server;
     private String mac;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Config.LIST_ACTIVITY.clear();
-        server = Room.start(folder.getRoot());
         Room.bind(context);
         mac = Tools.getLocalMac(context);
-    }
-
-    @After
-    public void tearDown() {
-        Room.stop();
-    }
-
-    /** Waits for the request and the stand-in's refusal, which opens the MAC dialog. */
-    private void refused(String request) {
-        Room.waitFor(() -> server.log().contains(request));
-        Room.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().endsWith(mac));
-        ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static void grant(Activity activity, int what, String reply) throws Exception {
-        Field field = activity.getClass().getDeclaredField("handler");
-        field.setAccessible(true);
-        ((Handler) field.get(activity)).obtainMessage(what, reply).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void classesFillTheGridAndACellOpensItsDrinks() throws Exception {
         DrinksActivity drinks = Robolectric.buildActivity(DrinksActivity.class).setup().get();
-        refused("DRINK#GET_CLASS#" + mac);
+        Room.refused("DRINK#GET_CLASS#" + mac);
         GridView grid = drinks.findViewById(R.id.drinks_list);
-        grant(drinks, -100, "VOD#ERROR");
+        Room.grant(drinks, "handler", -100, "VOD#ERROR");
         assertNull(grid.getAdapter());
 
-        grant(drinks, -100, "DRINK#OK#x#1*Beer#2*Tea");
+        Room.grant(drinks, "handler", -100, "DRINK#OK#x#1*Beer#2*Tea");
         assertEquals(2, grid.getAdapter().getCount());
         TextView name = grid.getAdapter().getView(1, null, grid).findViewById(R.id.name);
         assertEquals("Tea", name.getText().toString());
@@ -97,8 +55,8 @@ public class DrinksTest {
         grid.performItemClick(null, 0, 0);
         Intent intent = shadowOf(drinks).getNextStartedActivity();
         DrinksDetailActivity detail = Robolectric.buildActivity(DrinksDetailActivity.class, intent).setup().get();
-        refused("DRINK#GET_DETAIL#1*Beer#" + mac);
-        grant(detail, -112, "DRINK#OK#x#11*Lager!bottle!12#12*Stout!can!15");
+        Room.refused("DRINK#GET_DETAIL#1*Beer#" + mac);
+        Room.grant(detail, "handler", -112, "DRINK#OK#x#11*Lager!bottle!12#12*Stout!can!15");
         ListView list = detail.findViewById(R.id.drinks_detail_list);
         assertEquals(2, list.getAdapter().getCount());
         TextView price = list.getAdapter().getView(1, null, list).findViewById(R.id.item_title_value);
@@ -112,8 +70,8 @@ public class DrinksTest {
         drinks.findViewById(R.id.orderedDrinksBtn).performClick();
         Intent intent = shadowOf(drinks).getNextStartedActivity();
         OrderedDrinksActivity bill = Robolectric.buildActivity(OrderedDrinksActivity.class, intent).setup().get();
-        refused("DRINK#GET_CONSUME#127.0.0.1#00:11:22:33:44:55#" + mac);
-        grant(bill, -144, "DRINK#OK#x#11*Lager!bottle!12!2#12*Stout!can!15!1#13*Bad!entry");
+        Room.refused("DRINK#GET_CONSUME#127.0.0.1#00:11:22:33:44:55#" + mac);
+        Room.grant(bill, "handler", -144, "DRINK#OK#x#11*Lager!bottle!12!2#12*Stout!can!15!1#13*Bad!entry");
         ListView list = bill.findViewById(R.id.drinks_detail_list);
         assertEquals(2, list.getAdapter().getCount());
         TextView quantity = list.getAdapter().getView(0, null, list).findViewById(R.id.item_title_value);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,42 +14,23 @@ import com.melmelia.vod.config.Config;
 import com.melmelia.vod.web.UDPService;
 import com.melmelia.vod.web.UDPUtils;
 
-import room.RoomServer;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /** The order tab: the room's queue as the app lists and changes it. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Context context;
-    private RoomServer server;
+public class OrderTest extends RoomTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Config.LIST_ACTIVITY.clear();
-        server = Room.start(folder.getRoot());
         Room.loadCatalogue(context);
         Room.bind(context);
-    }
-
-    @After
-    public void tearDown() {
-        Room.stop();
     }
 
     private static void queue(String... ids) {

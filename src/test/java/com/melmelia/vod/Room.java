@@ -1,26 +1,34 @@
 package com.melmelia.vod;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.dal.SingerDal;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.dal.TypeDal;
+import com.melmelia.vod.util.Tools;
 import com.melmelia.vod.web.UDPUtils;
 
 import room.RoomServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -110,6 +118,31 @@ final class Room {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the screen that the last click on the given screen started. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the request and the stand-in's licence refusal, which opens the dialog that shows this phone's MAC. */
+    static void refused(String request) {
+        Context context = RuntimeEnvironment.getApplication();
+        String expected = context.getString(R.string.mac_dialog_message) + Tools.getLocalMac(context);
+        waitFor(() -> server.log().contains(request));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && expected.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Hands a granted reply to the screen's handler as VODThread hands it (what = -opcode, obj = reply). */
+    static void grant(Activity activity, String handler, int what, String reply) throws Exception {
+        Field field = activity.getClass().getDeclaredField(handler);
+        field.setAccessible(true);
+        ((Handler) field.get(activity)).obtainMessage(what, reply).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitForToast(Context context, int text) {

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -46,11 +44,8 @@ import com.melmelia.vod.util.UpdateSong;
 import com.melmelia.vod.web.UDPUtils;
 import com.melmelia.vod.zxing.camera.CameraManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -72,82 +67,46 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-import room.RoomServer;
-
 /**
  * The setting tab. Binding and updates are granted by the room's server by the phone's MAC and its
  * stand-in always refuses, so each is tried through the stand-in (the MAC dialog) and then from behind
  * that check, as PROTOCOL.md says.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends RoomTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private Context context;
-    private RoomServer server;
     private String mac;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Config.LIST_ACTIVITY.clear();
-        Config.IS_BIND = false;
-        server = Room.start(folder.getRoot());
         mac = Tools.getLocalMac(context);
         // The host's media player needs to know the beep to prepare it.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
-    @After
-    public void tearDown() {
-        Room.stop();
     }
 
     private static SettingActivity settings() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private void refused(String request) {
-        Room.waitFor(() -> server.log().contains(request));
-        String expected = context.getString(R.string.mac_dialog_message) + mac;
-        Room.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && expected.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        ShadowDialog.getLatestDialog().dismiss();
-    }
-
-    private static void grant(Activity activity, String handler, int what, String reply) throws Exception {
-        Field field = activity.getClass().getDeclaredField(handler);
-        field.setAccessible(true);
-        ((Handler) field.get(activity)).obtainMessage(what, reply).sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void bindByCode() throws Exception {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingBindRoomRela).performClick();
-        SettingBindActivity bind = follow(settings, SettingBindActivity.class);
+        SettingBindActivity bind = Room.follow(settings, SettingBindActivity.class);
         Room.waitFor(() -> server.log().contains("BIND_UI#OPEN"));
         bind.findViewById(R.id.bindBtn).performClick();
         assertEquals(context.getString(R.string.lab_setting_bind_null), ShadowToast.getTextOfLatestToast());
 
         ((EditText) bind.findViewById(R.id.bindEdit)).setText("8866");
         bind.findViewById(R.id.bindBtn).performClick();
-        refused("BIND_REQ#8866#" + mac);
+        Room.refused("BIND_REQ#8866#" + mac);
         assertFalse(Config.IS_BIND);
 
-        grant(bind, "handlerUdp", -103, "VOD#ERROR");
+        Room.grant(bind, "handlerUdp", -103, "VOD#ERROR");
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(context.getString(R.string.lab_dialog_2code_notroom), message.getText().toString());
 
-        grant(bind, "handlerUdp", -103, "BIND#127.0.0.1#AA:BB:CC:DD:EE:FF");
+        Room.grant(bind, "handlerUdp", -103, "BIND#127.0.0.1#AA:BB:CC:DD:EE:FF");
         assertTrue(Config.IS_BIND);
         assertEquals("127.0.0.1", UDPUtils.C_SERVER);
         assertEquals("AA:BB:CC:DD:EE:FF", context.getSharedPreferences("code-config", 0).getString("code-mac", ""));
@@ -184,7 +143,7 @@ public class SettingsTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         Room.waitFor(() -> ((TextView) bind.findViewById(R.id.txtResult)).getText().toString().contains("5566"));
-        refused("BIND_REQ#5566#" + mac);
+        Room.refused("BIND_REQ#5566#" + mac);
     }
 
     @Test
@@ -215,11 +174,11 @@ public class SettingsTest {
     public void updatesOfSingersSongsAndClassesImportTheServersFiles() throws Exception {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingUpdateSongRela).performClick();
-        refused("UPDATE_REQ#SONG#" + mac);
+        Room.refused("UPDATE_REQ#SONG#" + mac);
         settings.findViewById(R.id.settingUpdateSingerRela).performClick();
-        refused("UPDATE_REQ#SINGER#" + mac);
+        Room.refused("UPDATE_REQ#SINGER#" + mac);
         settings.findViewById(R.id.settingTypeRela).performClick();
-        refused("UPDATE_REQ#CLASS#" + mac);
+        Room.refused("UPDATE_REQ#CLASS#" + mac);
 
         new UpdateSinger(settings).execute("127.0.0.1");
         Room.waitForToast(context, R.string.lab_no_data_msg);
@@ -253,7 +212,7 @@ public class SettingsTest {
         }
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingUpdatePicRela).performClick();
-        refused("UPDATE_REQ#RESOURCE#" + mac);
+        Room.refused("UPDATE_REQ#RESOURCE#" + mac);
         new UpdatePic(settings).execute("127.0.0.1");
         Room.waitForToast(context, R.string.lab_setting_updating_pic_complete);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "melmelia/xlvod/images/resource/singer_name/邓丽君.jpg").isFile());
@@ -272,7 +231,7 @@ public class SettingsTest {
     public void skinChangesAtOnceAndIsKeptForEveryScreen() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingSkinRela).performClick();
-        SettingSkinActivity skin = follow(settings, SettingSkinActivity.class);
+        SettingSkinActivity skin = Room.follow(settings, SettingSkinActivity.class);
         skin.findViewById(R.id.Skin_C).performClick();
         assertEquals(View.VISIBLE, skin.findViewById(R.id.Skin_CImg).getVisibility());
         assertEquals(R.drawable.bg3, shadowOf(skin.body.getBackground()).getCreatedFromResId());
@@ -287,7 +246,7 @@ public class SettingsTest {
         SettingActivity settings = settings();
         assertEquals(context.getString(R.string.lab_setting_sort_click), ((TextView) settings.findViewById(R.id.sortText)).getText().toString());
         settings.findViewById(R.id.settingOrderRela).performClick();
-        SettingDisplayActivity display = follow(settings, SettingDisplayActivity.class);
+        SettingDisplayActivity display = Room.follow(settings, SettingDisplayActivity.class);
         ListView list = display.findViewById(R.id.display_list);
         list.performItemClick(null, 1, 0);
         assertTrue(display.isFinishing());
@@ -299,7 +258,7 @@ public class SettingsTest {
     public void aboutShowsTheGuideAgainAndReturns() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingAboutRela).performClick();
-        SettingAboutActivity about = follow(settings, SettingAboutActivity.class);
+        SettingAboutActivity about = Room.follow(settings, SettingAboutActivity.class);
         about.findViewById(R.id.settingGuideRela).performClick();
         Intent intent = shadowOf(about).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("isFromAbout", 0));
@@ -315,7 +274,7 @@ public class SettingsTest {
     public void feedbackNeedsTextAndThenOpensMail() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingFeedBackRela).performClick();
-        SettingFeedbackActivity feedback = follow(settings, SettingFeedbackActivity.class);
+        SettingFeedbackActivity feedback = Room.follow(settings, SettingFeedbackActivity.class);
         feedback.findViewById(R.id.submitBtn).performClick();
         assertEquals(context.getString(R.string.lab_setting_feedback_null_message), ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedbackEdit)).setText("More songs, please");
