@@ -58,7 +58,7 @@ public class SingerParentAdapter extends BaseAdapter {
 		List<SingerEntity> group = list.get(position);
 		TextView alpha = (TextView) convertView.findViewById(R.id.alpha);
 		LinearLayout persons = (LinearLayout) convertView.findViewById(R.id.personGridView);
-		alpha.setText(group.get(0).SINGER_PY == null ? "#" : alphaOf(group.get(0).SINGER_PY));
+		alpha.setText(SingerNewActivity.getAlpha(group.get(0).SINGER_PY));
 		persons.removeAllViews();
 		for (SingerEntity singer : group) {
 			View item = mInflater.inflate(R.layout.persongridview_item, persons, false);
@@ -80,10 +80,5 @@ public class SingerParentAdapter extends BaseAdapter {
 			persons.addView(item);
 		}
 		return convertView;
-	}
-
-	private static String alphaOf(String py) {
-		String first = py.trim().length() == 0 ? "#" : py.trim().substring(0, 1).toUpperCase();
-		return first.matches("[A-Z]") ? first : "#";
 	}
 }

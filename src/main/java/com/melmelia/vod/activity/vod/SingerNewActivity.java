@@ -279,7 +279,7 @@ public class SingerNewActivity extends  BaseActivity {
      * and blank input also give "#". For example, "  abc" gives "A", and a name starting with a
      * digit gives "#".
      */
-    private String getAlpha(String word) {
+    public static String getAlpha(String word) {
         String alpha;
         if(word==null){
             alpha="#";

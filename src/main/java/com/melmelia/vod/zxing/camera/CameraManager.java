@@ -15,17 +15,12 @@ public final class CameraManager {
 
 	private static CameraManager cameraManager;
 
-	private final Context context;
 	private Camera camera;
 	private Point cameraResolution;
 
-	private CameraManager(Context context) {
-		this.context = context;
-	}
-
 	public static void init(Context context) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager(context.getApplicationContext());
+			cameraManager = new CameraManager();
 		}
 	}
 
