@@ -112,11 +112,7 @@ public class CatalogueTest extends RoomTest {
     public void singersGroupByInitialAndLeadToTheirSongs() throws Exception {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
-        tab.findViewById(R.id.singerLinear).performClick();
-        TypeActivity classes = Room.follow(tab, TypeActivity.class);
-        ListView classList = classes.findViewById(R.id.type_list);
-        waitForNames(classList, "全部歌手;港台女歌手;");
-        classList.performItemClick(null, 0, 0);
+        TypeActivity classes = classes(tab, R.id.singerLinear, "全部歌手;港台女歌手;", 0);
         SingerNewActivity singers = Room.follow(classes, SingerNewActivity.class);
         ListView groups = singers.findViewById(R.id.list_view);
         Room.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 3);
@@ -137,6 +133,16 @@ public class CatalogueTest extends RoomTest {
         waitForNames(songs.findViewById(R.id.song_list), "甜蜜蜜;月亮代表我的心;");
     }
 
+    /** Opens a tile's class list, waits for its classes and taps one; returns the class list, whose next screen is the class's. */
+    private static TypeActivity classes(VODActivity tab, int tile, String classes, int position) {
+        tab.findViewById(tile).performClick();
+        TypeActivity activity = Room.follow(tab, TypeActivity.class);
+        ListView list = activity.findViewById(R.id.type_list);
+        waitForNames(list, classes);
+        list.performItemClick(null, position, 0);
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
     private static SingerEntity first(ListView groups, int group) {
         return ((List<SingerEntity>) groups.getAdapter().getItem(group)).get(0);
@@ -146,18 +152,10 @@ public class CatalogueTest extends RoomTest {
     public void themesAndLanguagesListTheirSongs() throws Exception {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
-        tab.findViewById(R.id.musicGenersLinear).performClick();
-        TypeActivity themes = Room.follow(tab, TypeActivity.class);
-        ListView themeList = themes.findViewById(R.id.type_list);
-        waitForNames(themeList, "情歌;民歌;");
-        themeList.performItemClick(null, 0, 0);
+        TypeActivity themes = classes(tab, R.id.musicGenersLinear, "情歌;民歌;", 0);
         waitForNames(Room.follow(themes, SongActivity.class).findViewById(R.id.song_list), "月亮代表我的心;Hello;");
 
-        tab.findViewById(R.id.languageLinear).performClick();
-        TypeActivity languages = Room.follow(tab, TypeActivity.class);
-        ListView languageList = languages.findViewById(R.id.type_list);
-        waitForNames(languageList, "国语;英语;");
-        languageList.performItemClick(null, 1, 0);
+        TypeActivity languages = classes(tab, R.id.languageLinear, "国语;英语;", 1);
         waitForNames(Room.follow(languages, SongActivity.class).findViewById(R.id.song_list), "Hello;");
     }
 
@@ -165,11 +163,7 @@ public class CatalogueTest extends RoomTest {
     public void chartsNewAndMovieSongsOpenTheirListsAndOrder() throws Exception {
         Room.loadCatalogue(context);
         VODActivity tab = songTab();
-        tab.findViewById(R.id.topSongLinear).performClick();
-        TypeActivity charts = Room.follow(tab, TypeActivity.class);
-        ListView chartList = charts.findViewById(R.id.type_list);
-        waitForNames(chartList, "总排行;");
-        chartList.performItemClick(null, 0, 0);
+        TypeActivity charts = classes(tab, R.id.topSongLinear, "总排行;", 0);
         TopSongActivity top = Room.follow(charts, TopSongActivity.class);
         ListView topList = top.findViewById(R.id.song_list);
         waitForNames(topList, "甜蜜蜜;月亮代表我的心;");
@@ -177,18 +171,10 @@ public class CatalogueTest extends RoomTest {
         Room.waitForToast(context, R.string.lab_order_success);
         assertEquals("APPEND_SONG#1001", server.log().get(0));
 
-        tab.findViewById(R.id.newSongLinear).performClick();
-        TypeActivity news = Room.follow(tab, TypeActivity.class);
-        ListView newList = news.findViewById(R.id.type_list);
-        waitForNames(newList, "新歌;");
-        newList.performItemClick(null, 0, 0);
+        TypeActivity news = classes(tab, R.id.newSongLinear, "新歌;", 0);
         waitForNames(Room.follow(news, NewSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Hello;");
 
-        tab.findViewById(R.id.movieLinear).performClick();
-        TypeActivity movies = Room.follow(tab, TypeActivity.class);
-        ListView movieList = movies.findViewById(R.id.type_list);
-        waitForNames(movieList, "电影;");
-        movieList.performItemClick(null, 0, 0);
+        TypeActivity movies = classes(tab, R.id.movieLinear, "电影;", 0);
         MovieSongActivity movie = Room.follow(movies, MovieSongActivity.class);
         waitForNames(movie.findViewById(R.id.song_list), "月亮代表我的心;Hello;");
     }
