@@ -181,7 +181,7 @@ public class CatalogueTest extends RoomTest {
 
     @Test
     public void searchesNarrowListsAndOpenKeywordScreens() throws Exception {
-        Room.loadCatalogue(context);
+        Room.loadCatalogue(context, 2);
         VODActivity tab = songTab();
         tab.findViewById(R.id.musicGenersLinear).performClick();
         TypeActivity themes = Room.follow(tab, TypeActivity.class);
@@ -205,9 +205,11 @@ public class CatalogueTest extends RoomTest {
         tab.findViewById(R.id.songNameLinear).performClick();
         SongActivity all = Room.follow(tab, SongActivity.class);
         ListView list = all.findViewById(R.id.song_list);
-        Room.waitFor(() -> rows(list) == 3);
+        Room.waitFor(() -> rows(list) == 5);
         ((EditText) all.findViewById(R.id.txtSearch)).setText("tmm");
         waitForNames(list, "甜蜜蜜;");
+        ((EditText) all.findViewById(R.id.txtSearch)).setText("Song 2");
+        waitForNames(list, "Song 2;");
     }
 
     @Test

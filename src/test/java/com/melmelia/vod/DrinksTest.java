@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 /**
  * The drinks tab. The room's server grants drinks by the phone's MAC and its stand-in always refuses, so
  * each screen is tried through the stand-in (the MAC dialog) and then from behind that check: a granted
@@ -42,7 +44,11 @@ public class DrinksTest extends RoomTest {
     @Test
     public void classesFillTheGridAndACellOpensItsDrinks() throws Exception {
         DrinksActivity drinks = Robolectric.buildActivity(DrinksActivity.class).setup().get();
-        Room.refused("DRINK#GET_CLASS#" + mac);
+        String request = "DRINK#GET_CLASS#" + mac;
+        Room.refused(request);
+        Room.waitFor(() -> Collections.frequency(server.log(), request) == 2);
+        drinks.findViewById(R.id.drinks_selected_btn).performClick();
+        Room.waitFor(() -> Collections.frequency(server.log(), request) == 3);
         GridView grid = drinks.findViewById(R.id.drinks_list);
         Room.grant(drinks, "handler", -100, "VOD#ERROR");
         assertNull(grid.getAdapter());
@@ -71,12 +77,12 @@ public class DrinksTest extends RoomTest {
         Intent intent = shadowOf(drinks).getNextStartedActivity();
         OrderedDrinksActivity bill = Robolectric.buildActivity(OrderedDrinksActivity.class, intent).setup().get();
         Room.refused("DRINK#GET_CONSUME#127.0.0.1#00:11:22:33:44:55#" + mac);
-        Room.grant(bill, "handler", -144, "DRINK#OK#x#11*Lager!bottle!12!2#12*Stout!can!15!1#13*Bad!entry");
+        Room.grant(bill, "handler", -144, "DRINK#OK#x#11*Lager!bottle!12.8!3#12*Stout!can!15!1#13*Bad!entry");
         ListView list = bill.findViewById(R.id.drinks_detail_list);
         assertEquals(2, list.getAdapter().getCount());
         TextView quantity = list.getAdapter().getView(0, null, list).findViewById(R.id.item_title_value);
-        assertEquals("￥ 12 / bottle X 2", quantity.getText().toString());
-        assertEquals("￥39.0", ((TextView) bill.findViewById(R.id.priceText)).getText().toString());
+        assertEquals("￥ 12.8 / bottle X 3", quantity.getText().toString());
+        assertEquals("￥53.4", ((TextView) bill.findViewById(R.id.priceText)).getText().toString());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class SettingsTest extends RoomTest {
         Field field = CameraManager.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(CameraManager.get());
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
         Camera.Size size = camera.getParameters().getPreviewSize();
 
         // A frame of the preview (NV21: the luminance plane first) that shows the code's QR code.
@@ -232,8 +233,12 @@ public class SettingsTest extends RoomTest {
         SettingActivity settings = settings();
         settings.findViewById(R.id.settingSkinRela).performClick();
         SettingSkinActivity skin = Room.follow(settings, SettingSkinActivity.class);
+        assertEquals(View.VISIBLE, skin.findViewById(R.id.Skin_FImg).getVisibility());
         skin.findViewById(R.id.Skin_C).performClick();
         assertEquals(View.VISIBLE, skin.findViewById(R.id.Skin_CImg).getVisibility());
+        assertEquals(View.INVISIBLE, skin.findViewById(R.id.Skin_FImg).getVisibility());
+        assertEquals(R.drawable.ok, shadowOf(((ImageView) skin.findViewById(R.id.Skin_CImg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.skin6, shadowOf(skin.findViewById(R.id.Skin_F).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bg3, shadowOf(skin.body.getBackground()).getCreatedFromResId());
         skin.findViewById(R.id.backBtn).performClick();
         assertEquals("SKIN_C", context.getSharedPreferences("Setting", 0).getString("skin", ""));

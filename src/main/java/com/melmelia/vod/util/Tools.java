@@ -129,12 +129,12 @@ public class Tools {
 	}
 
 	/**
-	 * 汉字转拼音首字母(GB2312一级汉字),字母转大写,其他字符忽略
+	 * 汉字转拼音首字母(GB2312一级汉字),字母转大写,其他ASCII字符照原样保留,其余字符忽略
 	 */
 	public static String getAlpha(String text) throws UnsupportedEncodingException {
 		StringBuilder result = new StringBuilder();
 		for (char c : text.toCharArray()) {
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+			if (c < 128) {
 				result.append(Character.toUpperCase(c));
 				continue;
 			}

@@ -77,7 +77,7 @@ public class DrinksActivity extends BaseActivity {
 		body_progressbar.setVisibility(View.VISIBLE);
 		selected.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-
+				sendMessage(service.getDrinkClass());
 			}
 		});
 		

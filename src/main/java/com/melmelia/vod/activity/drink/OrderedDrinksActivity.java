@@ -164,9 +164,9 @@ public class OrderedDrinksActivity extends BaseActivity {
 							}
 						}
 
-						// The total is the double's plain string, such as "￥7.0", and it reads
-						// "￥0.0" when no entry qualifies.
-						priceText.setText("￥" + price);
+						// The total, rounded to cents, is the double's plain string, such as
+						// "￥7.0" or "￥38.4", and it reads "￥0.0" when no entry qualifies.
+						priceText.setText("￥" + Math.round(price * 100) / 100.0);
 						adapter = new OrderedDrinksAdapter(context, detail_list,
 								listView);
 						listView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.melmelia.vod.zxing.camera;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -15,13 +16,18 @@ public final class CameraManager {
 
 	private static CameraManager cameraManager;
 
+	private final Context context;
 	private Camera camera;
 	private Point cameraResolution;
 
 	public static void init(Context context) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager();
+			cameraManager = new CameraManager(context);
 		}
+	}
+
+	private CameraManager(Context context) {
+		this.context = context.getApplicationContext();
 	}
 
 	public static CameraManager get() {
@@ -29,7 +35,7 @@ public final class CameraManager {
 	}
 
 	/**
-	 * 打开摄像头,设置预览界面并开始预览
+	 * 打开摄像头,设置预览界面并开始预览;竖屏时预览转90度
 	 */
 	public void openDriver(SurfaceHolder holder) throws IOException {
 		if (camera == null) {
@@ -40,6 +46,9 @@ public final class CameraManager {
 			camera.setPreviewDisplay(holder);
 			Camera.Size size = camera.getParameters().getPreviewSize();
 			cameraResolution = new Point(Math.max(size.width, size.height), Math.min(size.width, size.height));
+			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				camera.setDisplayOrientation(90);
+			}
 			camera.startPreview();
 		}
 	}
