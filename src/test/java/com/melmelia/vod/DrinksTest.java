@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,8 +58,7 @@ public class DrinksTest extends RoomTest {
         assertEquals("Tea", name.getText().toString());
 
         grid.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(drinks).getNextStartedActivity();
-        DrinksDetailActivity detail = Robolectric.buildActivity(DrinksDetailActivity.class, intent).setup().get();
+        DrinksDetailActivity detail = Room.follow(drinks, DrinksDetailActivity.class);
         Room.refused("DRINK#GET_DETAIL#1*Beer#" + mac);
         Room.grant(detail, "handler", -112, "DRINK#OK#x#11*Lager!bottle!12#12*Stout!can!15");
         ListView list = detail.findViewById(R.id.drinks_detail_list);
@@ -74,8 +72,7 @@ public class DrinksTest extends RoomTest {
     public void orderedDrinksListTheBillWithItsTotal() throws Exception {
         DrinksActivity drinks = Robolectric.buildActivity(DrinksActivity.class).setup().get();
         drinks.findViewById(R.id.orderedDrinksBtn).performClick();
-        Intent intent = shadowOf(drinks).getNextStartedActivity();
-        OrderedDrinksActivity bill = Robolectric.buildActivity(OrderedDrinksActivity.class, intent).setup().get();
+        OrderedDrinksActivity bill = Room.follow(drinks, OrderedDrinksActivity.class);
         Room.refused("DRINK#GET_CONSUME#127.0.0.1#00:11:22:33:44:55#" + mac);
         Room.grant(bill, "handler", -144, "DRINK#OK#x#11*Lager!bottle!12.8!3#12*Stout!can!15!1#13*Bad!entry");
         ListView list = bill.findViewById(R.id.drinks_detail_list);
