@@ -20,8 +20,8 @@ import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.util.Tools;
 
 /**
- * Base for the app's screens: registers each instance in Config.LIST_ACTIVITY and rereads skin,
- * sort, group and language from the "Setting" preferences on every resume.
+ * Base for the app's screens: registers each instance in Config.LIST_ACTIVITY until it is destroyed
+ * and rereads skin, sort, group and language from the "Setting" preferences on every resume.
  */
 public class BaseActivity extends Activity {
 
@@ -43,6 +43,12 @@ public class BaseActivity extends Activity {
 		Config.LIST_ACTIVITY.add(this);
 		
 		prefs=getSharedPreferences("Setting", Activity.MODE_PRIVATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Config.LIST_ACTIVITY.remove(this);
 	}
 
 	@Override

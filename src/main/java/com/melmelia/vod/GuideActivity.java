@@ -199,10 +199,10 @@ public class GuideActivity extends BaseActivity implements View.OnTouchListener 
                 lastX = (int) event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A drag of more than 100 px to the left on the last page leaves the guide; for
+                // A drag of more than 100 px to the left on the last page leaves the guide once; for
                 // example, down at x=500 and moved to x=380 gives 120.
                 if (lastX - event.getX() > 100
-                        && index == (mListViews.size() - 1)) {
+                        && index == (mListViews.size() - 1) && !isFinishing()) {
                     jumpActivity();
                 }
                 break;

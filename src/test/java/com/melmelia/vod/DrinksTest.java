@@ -57,6 +57,8 @@ public class DrinksTest extends RoomTest {
         TextView name = grid.getAdapter().getView(1, null, grid).findViewById(R.id.name);
         assertEquals("Tea", name.getText().toString());
 
+        // A refused reload keeps the classes that the grid shows.
+        Room.grant(drinks, "handler", -100, "DRINK#FAIL");
         grid.performItemClick(null, 0, 0);
         DrinksDetailActivity detail = Room.follow(drinks, DrinksDetailActivity.class);
         Room.refused("DRINK#GET_DETAIL#1*Beer#" + mac);

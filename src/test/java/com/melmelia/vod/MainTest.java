@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +86,12 @@ public class MainTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(vod.isFinishing());
         assertTrue(about.isFinishing());
+
+        // A destroyed screen leaves the list that the quit dialog finishes.
+        ActivityController<SettingAboutActivity> closed = Robolectric.buildActivity(SettingAboutActivity.class).setup();
+        assertTrue(Config.LIST_ACTIVITY.contains(closed.get()));
+        closed.destroy();
+        assertFalse(Config.LIST_ACTIVITY.contains(closed.get()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -118,8 +119,10 @@ public class SettingsTest extends RoomTest {
 
     @Test
     public void bindByScanningAQrCode() throws Exception {
-        SettingBindActivity bind = Robolectric.buildActivity(SettingBindActivity.class).setup().get();
+        // Paused before its surface exists, the screen waits for the surface again when it resumes.
+        SettingBindActivity bind = Robolectric.buildActivity(SettingBindActivity.class).setup().pause().resume().get();
         SurfaceView preview = bind.findViewById(R.id.preview_view);
+        assertEquals(1, shadowOf(preview).getFakeSurfaceHolder().getCallbacks().size());
         SurfaceHolder holder = preview.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -242,6 +245,9 @@ public class SettingsTest extends RoomTest {
         assertEquals(R.drawable.bg3, shadowOf(skin.body.getBackground()).getCreatedFromResId());
         skin.findViewById(R.id.backBtn).performClick();
         assertEquals("SKIN_C", context.getSharedPreferences("Setting", 0).getString("skin", ""));
+        settings.findViewById(R.id.settingSkinRela).performClick();
+        Room.follow(settings, SettingSkinActivity.class).findViewById(R.id.backBtn).performClick();
+        assertEquals("SKIN_C", context.getSharedPreferences("Setting", 0).getString("skin", ""));
         VODActivity vod = Robolectric.buildActivity(VODActivity.class).setup().get();
         assertEquals(R.drawable.bg3, shadowOf(vod.body.getBackground()).getCreatedFromResId());
     }
@@ -257,6 +263,9 @@ public class SettingsTest extends RoomTest {
         assertTrue(display.isFinishing());
         assertEquals("DEFAULT", context.getSharedPreferences("Setting", 0).getString("sort", ""));
         assertEquals(context.getString(R.string.lab_setting_sort_default), ((TextView) settings().findViewById(R.id.sortText)).getText().toString());
+        settings.findViewById(R.id.settingOrderRela).performClick();
+        Room.follow(settings, SettingDisplayActivity.class).findViewById(R.id.backBtn).performClick();
+        assertEquals("DEFAULT", context.getSharedPreferences("Setting", 0).getString("sort", ""));
     }
 
     @Test
@@ -283,6 +292,11 @@ public class SettingsTest extends RoomTest {
         feedback.findViewById(R.id.submitBtn).performClick();
         assertEquals(context.getString(R.string.lab_setting_feedback_null_message), ShadowToast.getTextOfLatestToast());
         ((EditText) feedback.findViewById(R.id.feedbackEdit)).setText("More songs, please");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        feedback.findViewById(R.id.submitBtn).performClick();
+        assertEquals(context.getString(R.string.public_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         feedback.findViewById(R.id.submitBtn).performClick();
         Intent mail = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -308,6 +322,9 @@ public class SettingsTest extends RoomTest {
         ListView list = language.findViewById(R.id.display_list);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 0);
+        assertEquals("ZH_TW", context.getSharedPreferences("Setting", 0).getString("language", ""));
+        language = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        language.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("ZH_TW", context.getSharedPreferences("Setting", 0).getString("language", ""));
     }
 

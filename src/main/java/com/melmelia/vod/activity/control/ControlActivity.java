@@ -747,7 +747,7 @@ public class ControlActivity extends BaseActivity {
         } else if (v.getId() == R.id.micMinusLinear) {// MIC减
             sendMessage(129, service.lessMIC());
         } else if (v.getId() == R.id.micPlusLinear) {// MIC加
-            sendMessage(128, service.plusMIC());
+            sendMessage(130, service.plusMIC());
         } else if (v.getId() == R.id.risingtoneLinear) {// 升半音
             sendMessage(131, service.plusTone());
         } else if (v.getId() == R.id.fullingtoneLinear) {// 降半音

@@ -173,8 +173,8 @@ public class DrinksActivity extends BaseActivity {
 			// as "value*name". For example, "a#OK#b#7*Tea#8*Juice" gives two classes: item_value
 			// "7" and "8", titles "Tea" and "Juice".
 			String[] array = values.split("#");
-			map_list = new ArrayList<DrinkClassEntity>();
 			if (array[1].equals("OK")) {
+				map_list = new ArrayList<DrinkClassEntity>();
 				int size = array.length;
 				for (int i = 3; i < size; i++) {
 					String[] detail = array[i].split("\\*");

@@ -80,7 +80,8 @@ public class OrderedDrinksActivity extends BaseActivity {
 		// 判断网络
 		if (!Tools.networkIsAvailable(context)) {
 			// Unlike the other drink screens, the network check sits here, so without a network no
-			// request is posted and the progress bar stays visible.
+			// request is posted and the progress bar is hidden again.
+			body_progressbar.setVisibility(View.GONE);
 			ToastUtil.showToastAndCancel(OrderedDrinksActivity.this.context,
 					context.getString(R.string.sys_network_error));
 			return;

@@ -64,8 +64,8 @@ public class SettingAboutActivity extends BaseActivity {
 		// GuideActivity reads this key to tell it was opened from this screen.
 		bundle.putInt("isFromAbout", GUIDEACTIVITY);
 		intent.putExtras(bundle);
-		overridePendingTransition(R.anim.slide_up_in, R.anim.hold);
 		this.startActivityForResult(intent, GUIDEACTIVITY);
+		overridePendingTransition(R.anim.slide_up_in, R.anim.hold);
 	}
 
 	private void RedirectSettingActivity() {

@@ -246,15 +246,16 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 			SurfaceHolder surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.removeCallback(this);
 		}
-		// Assumes the surface outlives the pause, so onResume opens the camera directly.
-		// surfaceDestroyed sets this back to false if the surface goes away.
-		hasSurface = true;
+		// A surface that exists outlives the pause, so onResume opens the camera directly;
+		// surfaceDestroyed sets hasSurface back to false if it goes away.
 
 	}
 
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -273,6 +274,9 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 		// sendMessage only queues the message, so show() below runs before any reply can reach
 		// BindRoom on this thread.
 		sendMessage(103, service.getKongCode(code));
+		// Offline, sendMessage only toasts and no reply will dismiss the dialog.
+		if (!Tools.networkIsAvailable(context))
+			return;
 
 		progressdialog.setMessage(context
 				.getString(R.string.lab_dialog_2code_bindingRoom));

@@ -97,10 +97,9 @@ public class SettingDisplayActivity extends BaseActivity {
 	};
 
 	private void RedirectSettingActivity() {
-		// Runs on back too, with value still null if nothing was picked. putString with null
-		// removes "sort".
+		// Runs on back too, with value still null if nothing was picked; the saved sort then stays.
 		SharedPreferences.Editor pEdit = prefs.edit();
-		pEdit.putString("sort", value);
+		pEdit.putString("sort", value != null ? value : sort);
 		pEdit.commit();
 		finish();
 		overridePendingTransition(R.anim.hold, R.anim.slide_down_out);

@@ -1,5 +1,6 @@
 package com.melmelia.vod.activity.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,7 +68,13 @@ public class SettingFeedbackActivity extends BaseActivity {
 					data.setData(Uri.parse("mailto:feedback@mail.example"));
 					data.putExtra(Intent.EXTRA_SUBJECT, "VOD意见反馈");
 					data.putExtra(Intent.EXTRA_TEXT, feedback);
-					startActivity(data);
+					try {
+						startActivity(data);
+					} catch (ActivityNotFoundException e) {
+						// No mail app: the screen stays open with the text.
+						ToastUtil.showToastAndCancel(context, context.getString(R.string.public_error));
+						return;
+					}
 
 					// Finishes right after launching, so returning from the mail app does not show
 					// this screen.

@@ -100,10 +100,10 @@ public class SettingLanguageActivity extends BaseActivity {
 	};
 
 	private void RedirectSettingActivity() {
-		// Runs on back too, with value still null if nothing was picked. putString with null
-		// removes "language".
+		// Runs on back too, with value still null if nothing was picked; the saved language then
+		// stays.
 		SharedPreferences.Editor pEdit = prefs.edit();
-		pEdit.putString("language", value);
+		pEdit.putString("language", value != null ? value : language);
 		pEdit.commit();
 		finish();
 		overridePendingTransition(R.anim.hold, R.anim.slide_down_out);

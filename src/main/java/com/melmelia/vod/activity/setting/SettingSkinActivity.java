@@ -218,16 +218,16 @@ public class SettingSkinActivity extends BaseActivity {
 		}
 		extras.putString("descript", des);
 		intent.putExtras(extras);		
-		// The result extras are already built here, so the SKIN_A fallback below reaches only
+		// The result extras are already built here, so the saved-skin fallback below reaches only
 		// prefs, not the returned "value".
 		SharedPreferences.Editor pEdit = prefs.edit();
 		// The skin is saved only when the caller passed id 0 or passed no id; any other id only
 		// returns the choice.
 		if (id == 0) {
-			// value stays null until a tile is tapped, so backing out without a choice saves
-			// SKIN_A.
+			// value stays null until a tile is tapped, so backing out without a choice keeps
+			// the saved skin.
 			if (value == null || "".equals(value)) {
-				value = SkinEnum.SKIN_A.toString();
+				value = skin;
 			}
 			pEdit.putString("skin", value);
 		}
