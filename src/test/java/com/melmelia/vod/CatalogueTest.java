@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -131,6 +133,10 @@ public class CatalogueTest extends RoomTest {
         ((android.view.ViewGroup) row.findViewById(R.id.personGridView)).getChildAt(0).performClick();
         SongActivity songs = Room.follow(singers, SongActivity.class);
         waitForNames(songs.findViewById(R.id.song_list), "甜蜜蜜;月亮代表我的心;");
+
+        // Without a singer class every singer is listed.
+        ListView all = Robolectric.buildActivity(SingerNewActivity.class).setup().get().findViewById(R.id.list_view);
+        Room.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
     }
 
     /** Opens a tile's class list, waits for its classes and taps one; returns the class list, whose next screen is the class's. */
@@ -157,6 +163,9 @@ public class CatalogueTest extends RoomTest {
 
         TypeActivity languages = classes(tab, R.id.languageLinear, "国语;英语;", 1);
         waitForNames(Room.follow(languages, SongActivity.class).findViewById(R.id.song_list), "Hello;");
+
+        TypeActivity untitled = Robolectric.buildActivity(TypeActivity.class).setup().get();
+        assertEquals(context.getString(R.string.txt_home_title), ((TextView) untitled.findViewById(R.id.txtAppTitle)).getText().toString());
     }
 
     @Test
@@ -167,16 +176,49 @@ public class CatalogueTest extends RoomTest {
         TopSongActivity top = Room.follow(charts, TopSongActivity.class);
         ListView topList = top.findViewById(R.id.song_list);
         waitForNames(topList, "甜蜜蜜;月亮代表我的心;");
+        tapHeaderAndFooter(topList);
         topList.performItemClick(null, 2, 0);
         Room.waitForToast(context, R.string.lab_order_success);
         assertEquals("APPEND_SONG#1001", server.log().get(0));
 
         TypeActivity news = classes(tab, R.id.newSongLinear, "新歌;", 0);
-        waitForNames(Room.follow(news, NewSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Hello;");
+        ListView newList = Room.follow(news, NewSongActivity.class).findViewById(R.id.song_list);
+        waitForNames(newList, "甜蜜蜜;Hello;");
+        tapHeaderAndFooter(newList);
 
         TypeActivity movies = classes(tab, R.id.movieLinear, "电影;", 0);
         MovieSongActivity movie = Room.follow(movies, MovieSongActivity.class);
         waitForNames(movie.findViewById(R.id.song_list), "月亮代表我的心;Hello;");
+        tapHeaderAndFooter(movie.findViewById(R.id.song_list));
+        assertEquals(1, server.log().size());
+    }
+
+    /** The pull-to-refresh header and the row after the last song (the load-more footer's place) hold no song. */
+    private static void tapHeaderAndFooter(ListView list) {
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, rows(list) + 1, 0);
+    }
+
+    @Test
+    public void anOrderAnsweredAfterItsScreenClosedStillToasts() throws Exception {
+        Room.loadCatalogue(context);
+        orderThenLeave(Robolectric.buildActivity(SongActivity.class, new Intent(context, SongActivity.class).putExtra("id", 1)));
+        TypeActivity news = classes(songTab(), R.id.newSongLinear, "新歌;", 0);
+        orderThenLeave(Robolectric.buildActivity(NewSongActivity.class, shadowOf(news).getNextStartedActivity()));
+    }
+
+    /** Orders the first row and closes the screen; once its cleanup has run, the room's reply arrives. */
+    private void orderThenLeave(ActivityController<? extends Activity> controller) throws Exception {
+        Activity screen = controller.setup().get();
+        ListView list = screen.findViewById(R.id.song_list);
+        Room.waitFor(() -> rows(list) > 0);
+        list.performItemClick(null, 1, 0);
+        controller.pause().stop().destroy();
+        Field field = screen.getClass().getField("context");
+        for (int i = 0; i < 500 && field.get(screen) != null; i++) {
+            Thread.sleep(10);
+        }
+        Room.waitForToast(context, R.string.lab_order_success);
     }
 
     @Test
@@ -210,6 +252,8 @@ public class CatalogueTest extends RoomTest {
         waitForNames(list, "甜蜜蜜;");
         ((EditText) all.findViewById(R.id.txtSearch)).setText("Song 2");
         waitForNames(list, "Song 2;");
+        ((EditText) all.findViewById(R.id.txtSearch)).setText("zzz");
+        Room.waitFor(() -> all.findViewById(R.id.txtMsg).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -265,6 +309,10 @@ public class CatalogueTest extends RoomTest {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.unLikeBtn).performClick();
         assertEquals(context.getString(R.string.lab_like_delete_success), ShadowToast.getTextOfLatestToast());
+        waitForNames(list, "");
+        ((EditText) favourites.findViewById(R.id.txtSearch)).setText("tmm");
+        waitForNames(list, "甜蜜蜜;");
+        ((EditText) favourites.findViewById(R.id.txtSearch)).setText("zzz");
         waitForNames(list, "");
     }
 }

@@ -279,9 +279,9 @@ public class FavoriteActivity extends BaseActivity {
 		// Failure is checked first and matches "ERROR" case-sensitively. "OK" matches in any case.
 		// Any other reply shows no toast.
 		if (values == null || "".equals(values) || values.contains("ERROR")) {
-			ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_failed));
+			ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_failed));
 		}else if (values.toUpperCase().contains("OK")) {
-			ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_success));
+			ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_success));
 		}
 	}
 
@@ -443,7 +443,8 @@ public class FavoriteActivity extends BaseActivity {
 				// 第一页，初始化第一页数据
 				case 0:
 				case 1:
-					if (listListNew != null && listListNew.size() > 0) {
+					// An empty first page is handed on too, so that it empties the list.
+					if (listListNew != null) {
 						list = listListNew;
 					}
 					break;
@@ -483,9 +484,9 @@ public class FavoriteActivity extends BaseActivity {
 
 				public void run() {
 					body_progressBar.setVisibility(View.GONE);
-					// A null or empty result leaves the current rows, adapter and LIKE_SONG_SIZE
-					// untouched.
-					if (result != null && result.size() != 0) {
+					// A null result, or an empty one past the first page, leaves the current rows,
+					// adapter and LIKE_SONG_SIZE untouched; an empty first page empties the list.
+					if (result != null && (result.size() != 0 || curPageIndex == 0)) {
 						int size = result.size();
 						Config.LIKE_SONG_SIZE = size;
 						try {

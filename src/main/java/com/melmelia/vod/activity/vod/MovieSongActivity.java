@@ -114,6 +114,9 @@ public class MovieSongActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+				// The header row (0) and the footer row after the songs hold no song.
+				if (position < 1 || position > listSong.size())
+					return;
 				if (!Tools.networkIsAvailable(context)) {
 					ToastUtil.showToastAndCancel(context, context.getString(R.string.sys_network_error));
 				} else if (!Config.IS_BIND) {
@@ -213,9 +216,9 @@ public class MovieSongActivity extends BaseActivity {
 		// A null, empty or "ERROR" reply counts as failed. "".endsWith(values) is true only for an
 		// empty string. "OK" is matched ignoring case. Any other reply shows nothing.
 		if (values == null || "".endsWith(values) || values.contains("ERROR")) {
-			ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_failed));
+			ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_failed));
 		} else if (values.toUpperCase().contains("OK")) {
-			ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_success));
+			ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_success));
 		}
 	}
 	

@@ -129,6 +129,9 @@ public class NewSongActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// The header row (0) and the footer row after the songs hold no song.
+				if (arg2 < 1 || arg2 > listSong.size())
+					return;
 				if (!Tools.networkIsAvailable(context)) {
 					ToastUtil
 							.showToastAndCancel(
@@ -224,12 +227,12 @@ public class NewSongActivity extends BaseActivity {
 		// Null, empty or any reply containing "ERROR" counts as failure. Success needs "OK" in any
 		// case. Any other reply shows no toast.
 		if (values == null || "".endsWith(values) || values.contains("ERROR")) {
-			ToastUtil.showToastAndCancel(context,
-					context.getString(R.string.lab_order_failed));
+			ToastUtil.showToastAndCancel(this,
+					getString(R.string.lab_order_failed));
 		} else {
 			if (values.toUpperCase().contains("OK")) {
-				ToastUtil.showToastAndCancel(context,
-						context.getString(R.string.lab_order_success));
+				ToastUtil.showToastAndCancel(this,
+						getString(R.string.lab_order_success));
 			}
 		}
 	}
@@ -562,6 +565,8 @@ public class NewSongActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pageTask != null)
+			pageTask.cancel(true);
 		// Bitmaps are recycled and the list is cleared on a separate thread after the activity is
 		// destroyed. Any exception there is ignored.
 		Thread otherThread = new Thread() {

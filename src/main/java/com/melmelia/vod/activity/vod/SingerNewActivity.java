@@ -305,10 +305,10 @@ public class SingerNewActivity extends  BaseActivity {
         alphaIndexer=new HashMap<String, Integer>();
         // At most alphabet.length (27) entries are ever filled, at indexes 0 to list.size()-1.
         sections=new String[5000];
-        // entity must be non-null here. A value of "0" for REGID or CLSID means no filter on that
+        // A value of "0" for REGID or CLSID, or no singer class at all, means no filter on that
         // field. The four branches below cover no filter, area only, genre only, and both.
-        String addressId=String.valueOf(entity.REGID);
-        String genderId = String.valueOf(entity.CLSID);
+        String addressId = entity == null ? "0" : String.valueOf(entity.REGID);
+        String genderId = entity == null ? "0" : String.valueOf(entity.CLSID);
         List<SingerEntity> temp=null;
         // id 6 is the keyword path, where typeValue is matched and each letter is selected through
         // a SINGER_PY where clause. Every other id uses the dal's per-letter lookups without a
@@ -620,6 +620,8 @@ public class SingerNewActivity extends  BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (overlay != null)
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
         // The bitmaps are recycled before the shared list is cleared, so none is dropped while
         // still unrecycled. This work runs on a separate thread, and any exception in it is
         // discarded.

@@ -149,6 +149,9 @@ public class SongActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				// The header row (0) and the footer row after the songs hold no song.
+				if (arg2 < 1 || arg2 > listSong.size())
+					return;
 				// 点歌
 				if (!Tools.networkIsAvailable(context)) {
 					// 网络异常
@@ -259,12 +262,12 @@ public class SongActivity extends BaseActivity{
   		if (values == null || "".endsWith(values)
   				|| values.contains("ERROR")) {
   			// 点歌失败
-  			values = context.getString(R.string.lab_order_failed);
-  			ToastUtil.showToastAndCancel(context, values);
+  			values = getString(R.string.lab_order_failed);
+  			ToastUtil.showToastAndCancel(this, values);
   		} else if (values.toUpperCase().contains("OK")) {
   			// 点歌成功
-  			values = context.getString(R.string.lab_order_success);
-  			ToastUtil.showToastAndCancel(context, values);
+  			values = getString(R.string.lab_order_success);
+  			ToastUtil.showToastAndCancel(this, values);
   		}
   	}
   	
@@ -297,9 +300,9 @@ public class SongActivity extends BaseActivity{
 						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ,"LANGUAGE = "+Long.parseLong(typeValue),false,isRank,pageIndex, 20);
 
 				// && binds tighter than ||, so the message is hidden when this page has rows or
-				// the list already holds songs. The change is posted through cHandler because this
-				// code runs off the UI thread.
-				if(listEntity != null && listEntity.size() != 0 || listSong.size() > 0)
+				// a later page adds to songs the list already holds. The change is posted through
+				// cHandler because this code runs off the UI thread.
+				if(listEntity != null && listEntity.size() != 0 || pageIndex > 1 && listSong.size() > 0)
 					cHandler.post(new Runnable() {
 					@Override
 					public void run() {

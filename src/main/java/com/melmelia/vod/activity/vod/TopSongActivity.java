@@ -121,6 +121,9 @@ public class TopSongActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// The header row (0) and the footer row after the songs hold no song.
+				if (position < 1 || position > listSong.size())
+					return;
 				if (!Tools.networkIsAvailable(context)) {
 					ToastUtil.showToastAndCancel(context, context.getString(R.string.sys_network_error));
 				} else {
@@ -208,10 +211,10 @@ public class TopSongActivity extends BaseActivity {
 		// shows success only if it contains "OK" in any case, and shows nothing otherwise.
 		if(values != null && !"".equals(values) && !values.contains("ERROR")){
 			if(values.toUpperCase().contains("OK")){
-				ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_success));
+				ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_success));
 			}
 		} else{
-			ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_order_failed));
+			ToastUtil.showToastAndCancel(this, getString(R.string.lab_order_failed));
 		}
 	}
 

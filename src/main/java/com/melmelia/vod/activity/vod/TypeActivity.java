@@ -98,10 +98,11 @@ public class TypeActivity extends BaseActivity {
 		dal = new TypeDal(context);
 		handler = new Handler();
 		final TextView title = (TextView) this.findViewById(R.id.txtAppTitle);
-		title.setText(this.title);
 		// A title of 0 falls back to the home title.
 		if(this.title == 0){
 			title.setText(R.string.txt_home_title);
+		} else {
+			title.setText(this.title);
 		}
 		
 		listView = (ListView) this.findViewById(R.id.type_list);

@@ -154,10 +154,10 @@ public class VODActivity extends BaseActivity{
 				
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), FavoriteActivity.class);
-				VODActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);	
 				// Favorites is started for a result with request code 0, using a slide-right
 				// transition rather than the default one.
 				VODActivity.this.startActivityForResult(intent,0);
+				VODActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			}else if(v.getId() == R.id.movieLinear){
 				Intent intent = new Intent(getApplicationContext(),TypeActivity.class); 
 				Bundle bundle = new Bundle();																	
