@@ -1,11 +1,13 @@
 package com.melmelia.vod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.melmelia.vod.activity.vod.SongActivity;
 import com.melmelia.vod.activity.vod.TopSongActivity;
 import com.melmelia.vod.activity.vod.TypeActivity;
 import com.melmelia.vod.activity.vod.VODActivity;
+import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.SingerEntity;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.widget.CustomLetterListView;
@@ -36,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /** The song tab: the catalogue that the app imported, browsed, searched and ordered from. */
@@ -263,11 +267,19 @@ public class CatalogueTest extends RoomTest {
         ListView list = songs.findViewById(R.id.song_list);
         Room.waitFor(() -> rows(list) == 3);
         View row = list.getAdapter().getView(1, null, list);
+        // A rebound row keeps only the photo that it shows.
+        int kept = Config.SONG_BITMAPS.size();
+        list.getAdapter().getView(1, row, list);
+        assertEquals(kept, Config.SONG_BITMAPS.size());
         row.findViewById(R.id.moreBtn).performClick();
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.opRela).getVisibility());
 
         row.findViewById(R.id.upBtn).performClick();
+        // The rows' buttons rest for 1.5 s after an order.
+        assertFalse(list.findViewWithTag(0).isEnabled());
         Room.waitForToast(context, R.string.lab_order_success_top);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(list.findViewWithTag(0).isEnabled());
         assertEquals("APPTOP_SONG#1002", server.log().get(0));
         row.findViewById(R.id.likeBtn).performClick();
         assertEquals(context.getString(R.string.lab_like_success), ShadowToast.getTextOfLatestToast());

@@ -104,4 +104,18 @@ public class OrderTest extends RoomTest {
         assertEquals(context.getString(R.string.lab_like_exists), ShadowToast.getTextOfLatestToast());
         assertFalse(server.log().stream().anyMatch(r -> r.startsWith("LIKE")));
     }
+
+    @Test
+    public void aDeleteAndATopSentTogetherEachAnswerTheirOwnSong() {
+        queue("1001", "1002", "1003");
+        OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ListView listView = list(activity);
+        Room.waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 3);
+        View delete = listView.getAdapter().getView(1, null, listView).findViewById(R.id.deleteBtn);
+        View up = listView.getAdapter().getView(2, null, listView).findViewById(R.id.upBtn);
+        delete.performClick();
+        up.performClick();
+        Room.waitFor(() -> ShadowToast.showedToast(context.getString(R.string.lab_order_del_success)));
+        Room.waitFor(() -> names(listView).equals("Hello/Adele;月亮代表我的心/邓丽君;"));
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.DrinkClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.ArrayList;
 
@@ -51,6 +52,7 @@ public class DrinkClassAdapter extends BaseAdapter {
 			holder.number = (TextView) convertView.findViewById(R.id.number);
 			convertView.setTag(holder);
 		}
+		Tools.releaseShownBitmap(holder.image, Config.DRINK_CLASS_BITMAPS);
 		// 分类图片: images/resource/cls_drink/<分类编号>.jpg,没有时用默认图
 		Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
 				+ Config.TEMP_IMAGES_LOCATION + Config.CLS_DRINK + data.item_value + ".jpg");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.DrinkEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class DrinksDetailAdapter extends BaseAdapter {
 
 		//设置头像图片
 		try{
+			Tools.releaseShownBitmap(holder.image_icon, Config.DRINK_DETAIL_BITMAPS);
 			// The icon file is named after data.number, e.g. number 12 reads
 			// .../resource/drink/12.jpg under external storage. decodeFile returns null for a
 			// missing or undecodable file, which selects the built-in image.

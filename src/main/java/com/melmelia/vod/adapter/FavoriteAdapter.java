@@ -107,6 +107,7 @@ public class FavoriteAdapter extends BaseAdapter {
 		// Only the first singer returned by Tools.convertFirstSinger picks the icon under
 		// singer_name/. A missing or undecodable file falls back to photo_small.
 		String singerName = Tools.convertFirstSinger(data.SINGER_NAME);
+		Tools.releaseShownBitmap(holder.singerIconImg, Config.FAVORITE_BITMAPS);
 		Bitmap bitmap = BitmapFactory
 				.decodeFile(Environment.getExternalStorageDirectory()
 						+ "/melmelia/xlvod/images/resource/singer_name/"
@@ -221,7 +222,7 @@ public class FavoriteAdapter extends BaseAdapter {
 
 				// 禁用喜欢控件
 				for (int i = 0; i < list.size(); i++) {
-					ImageView img = (ImageView) listView.findViewWithTag(i);
+					View img = listView.findViewWithTag(i);
 					if (img != null) {
 						img.setEnabled(false);
 					}
@@ -234,7 +235,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					public void run() {
 						// 启用喜欢控件
 						for (int i = 0; i < list.size(); i++) {
-							ImageView img = (ImageView) listView
+							View img = listView
 									.findViewWithTag(i);
 							if (img != null) {
 								img.setEnabled(true);

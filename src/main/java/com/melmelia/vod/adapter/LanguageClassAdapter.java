@@ -18,6 +18,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.config.TypeEnum;
 import com.melmelia.vod.entity.LanguageClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -71,6 +72,7 @@ public class LanguageClassAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 
+		Tools.releaseShownBitmap(holder.image_icon, Config.TYPE_BITMAPS);
 		// The icon comes from cls_lang/<ID>.jpg on external storage, e.g. ID 3 reads
 		// .../cls_lang/3.jpg. A null result from decodeFile selects class4.
 		Bitmap bitmap = BitmapFactory

@@ -19,6 +19,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.MovieClassEntity;
 import com.melmelia.vod.util.AsyncImageLoader;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -85,6 +86,7 @@ public class MovieClassAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		}
 
+		Tools.releaseShownBitmap(viewHolder.iconImg, Config.TYPE_BITMAPS);
 		// The icon is read from cls_movie/<ID>.jpg on external storage, e.g. ID 7 reads
 		// .../cls_movie/7.jpg. A missing or undecodable file gives null and selects class3.
 		Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+"/melmelia/xlvod/images/resource/cls_movie/"+data.ID+".jpg");

@@ -104,6 +104,7 @@ public class MovieSongAdapter extends BaseAdapter
 			convertView.setTag(viewHolder);
 		}
 
+		Tools.releaseShownBitmap(viewHolder.singerIconImg, Config.MOVIE_SONG_BITMAPS);
 		// The avatar is looked up by SONG_ID on external storage. A missing or undecodable file
 		// yields null, and the default photo is used instead.
 		Bitmap avatar = BitmapFactory
@@ -293,7 +294,7 @@ public class MovieSongAdapter extends BaseAdapter
 				for (int i = 0; i < list.size(); i++)
 				{
 					// Views tagged 0 to size-1 are disabled, then re-enabled 1500 ms later.
-					ImageView tempImg = (ImageView) listView.findViewWithTag(i);
+					View tempImg = listView.findViewWithTag(i);
 
 					if (tempImg != null)
 					{
@@ -308,7 +309,7 @@ public class MovieSongAdapter extends BaseAdapter
 					{
 						for (int i = 0; i < list.size(); i++)
 						{
-							ImageView tempImg = (ImageView) listView
+							View tempImg = listView
 									.findViewWithTag(i);
 
 							if (tempImg != null)

@@ -18,6 +18,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.config.TypeEnum;
 import com.melmelia.vod.entity.NewClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -71,6 +72,7 @@ public class NewClassAdapter extends BaseAdapter
 			convertView.setTag(viewHolder);
 		}
 
+		Tools.releaseShownBitmap(viewHolder.image_icon, Config.TYPE_BITMAPS);
 		// The icon file is named by ID. A missing or undecodable file falls back to class2.
 		Bitmap avatar = BitmapFactory
 				.decodeFile(Environment.getExternalStorageDirectory()

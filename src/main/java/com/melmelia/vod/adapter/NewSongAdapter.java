@@ -111,6 +111,7 @@ public class NewSongAdapter extends BaseAdapter
 		// SONG_ID. A missing file yields null, and the default photo is used.
 		String singerName = Tools.convertFirstSinger(entity.SINGER_NAME);
 
+		Tools.releaseShownBitmap(viewHolder.singerIconImg, Config.NEW_SONG_BITMAPS);
 		Bitmap avatar = BitmapFactory
 				.decodeFile(Environment.getExternalStorageDirectory()
 						+ "/melmelia/xlvod/images/resource/singer_name/"
@@ -301,7 +302,7 @@ public class NewSongAdapter extends BaseAdapter
 				for (int i = 0; i < list.size(); i++)
 				{
 					// Views tagged 0 to size-1 are disabled, then re-enabled 1500 ms later.
-					ImageView tempImg = (ImageView) listView
+					View tempImg = listView
 							.findViewWithTag(i);
 
 					if (tempImg != null)
@@ -318,7 +319,7 @@ public class NewSongAdapter extends BaseAdapter
 					{
 						for (int i = 0; i < list.size(); i++)
 						{
-							ImageView tempImg = (ImageView) listView
+							View tempImg = listView
 									.findViewWithTag(i);
 
 							if (tempImg != null)

@@ -113,13 +113,14 @@ public class OrderSongAdapter extends BaseAdapter {
         }
         if (entity != null) {
             String singerText = Tools.convertFirstSinger(entity.SINGER_NAME);
+            Tools.releaseShownBitmap(viewHolder.singerIconImg, Config.ORDER_SONG_BITMAPS);
             // The icon file is named after Tools.convertFirstSinger(SINGER_NAME); when it cannot
             // be decoded, photo_small is used instead.
             Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/melmelia/xlvod/images/resource/singer_name/" + singerText + ".jpg");
             if (bitmap != null) {
                 viewHolder.singerIconImg.setImageBitmap(bitmap);
-                // Every bind appends a bitmap to this shared list, recycled rows included, so it
-                // grows by one per getView call.
+                // Every bind appends a bitmap to this shared list, and a recycled row's previous
+                // one was taken out above.
                 Config.ORDER_SONG_BITMAPS.add(bitmap);
                 viewHolder.singerIconImg.setVisibility(View.VISIBLE);
             } else {
@@ -327,8 +328,8 @@ public class OrderSongAdapter extends BaseAdapter {
                 case 106: // 删除歌曲
                     // The request runs on a new VODThread whose action is the negated request
                     // code, and the matching negative case handles the reply. The song ID travels
-                    // as the thread name so that case can read it back with getName().
-                    myThread = new VODThread(8801, handler);
+                    // with the reply through replyTo, so that case knows which song it answers.
+                    myThread = new VODThread(8801, replyTo(msg.obj.toString().split("-")[0]));
                     myThread.action = -106;
                     String[] values = msg.obj.toString().split("-");
                     myThread.setName(values[0] + "");
@@ -337,10 +338,13 @@ public class OrderSongAdapter extends BaseAdapter {
                     break;
                 case -106:
                     myThread.setLife(false);
-                    showData(msg.obj.toString(), myThread.getName());
+                    // The reply comes as "id-reply" from replyTo, with the id of the song it answers.
+                    String[] deleted = msg.obj.toString().split("-", 2);
+                    op = "del";
+                    showData(deleted[1], deleted[0]);
                     break;
                 case 107: // 置顶
-                    myThread = new VODThread(8801, handler);
+                    myThread = new VODThread(8801, replyTo(msg.obj.toString().split("-")[0]));
                     myThread.action = -107;
                     String[] values2 = msg.obj.toString().split("-");
                     myThread.setName(values2[0] + "");
@@ -351,10 +355,12 @@ public class OrderSongAdapter extends BaseAdapter {
                     myThread.setLife(false);
                     // The raw reply is reduced to VOD#TOP_OK or VOD#TOP_ERROR, so showData sees
                     // "OK" only on success.
-                    if (msg.obj.toString().contains("OK")) { // 执行成功提交执行
-                        showData("VOD#TOP_OK", myThread.getName());
+                    String[] topped = msg.obj.toString().split("-", 2);
+                    op = "top";
+                    if (topped[1].contains("OK")) { // 执行成功提交执行
+                        showData("VOD#TOP_OK", topped[0]);
                     } else { // 执行失败提交执行
-                        showData("VOD#TOP_ERROR", myThread.getName());
+                        showData("VOD#TOP_ERROR", topped[0]);
                     }
                     break;
                 case 102: // 获取已点列表
@@ -371,6 +377,18 @@ public class OrderSongAdapter extends BaseAdapter {
             }
         }
     };
+
+    /**
+     * A handler for one delete or top request: it hands the reply on to handler as "id-reply", so
+     * that each reply names its own song even when several requests wait for their replies.
+     */
+    private Handler replyTo(final String songId) {
+        return new Handler() {
+            public void handleMessage(Message reply) {
+                handler.obtainMessage(reply.what, songId + "-" + reply.obj).sendToTarget();
+            }
+        };
+    }
 
     /**
      * Replaces list with the songs from the play-list reply. The reply is split on '#'. If field 1
@@ -394,7 +412,7 @@ public class OrderSongAdapter extends BaseAdapter {
     }
 
     /**
-     * pos is the song ID taken from the request thread's name. A delete reply removes the matching
+     * pos is the song ID of the request that the reply answers. A delete reply removes the matching
      * rows locally; a top reply triggers a full play-list reload instead.
      */
     private void showData(String values, String pos) {
@@ -404,7 +422,7 @@ public class OrderSongAdapter extends BaseAdapter {
         }
 
         try {
-            if (values.contains("OK")) {
+            if (values.contains("OK") || values.contains("ERROR")) {
 
                 if (op.equals("del")) { // 删除
                     if (values.toUpperCase().contains("OK")) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.DrinkEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -71,12 +72,14 @@ public class OrderedDrinksAdapter extends BaseAdapter {
         // Any exception while loading the icon falls back to the same device-dependent drawable,
         // set by resource id and not recorded in ORDERED_DRINK_BITMAPS.
         try {
+            Tools.releaseShownBitmap(viewHolder.image_icon, Config.ORDERED_DRINK_BITMAPS);
             // The icon file is named after entity.number; if it cannot be decoded, wc_3 is used on
             // pads and wc_b_5 otherwise.
             Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/melmelia/xlvod/images/resource/drink/" + entity.number + ".jpg");
             if (bitmap != null) {
                 viewHolder.image_icon.setImageBitmap(bitmap);
-                // Each bind appends to this shared list, recycled rows included.
+                // Each bind appends to this shared list; a recycled row's previous bitmap was taken
+                // out above.
                 Config.ORDERED_DRINK_BITMAPS.add(bitmap);
                 viewHolder.image_icon.setVisibility(View.VISIBLE);
             } else {

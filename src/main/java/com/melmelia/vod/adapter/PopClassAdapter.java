@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.PopClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -65,9 +66,10 @@ public class PopClassAdapter extends BaseAdapter {
             viewHolder.infoRela = (RelativeLayout) convertView.findViewById(R.id.infoRela);
             convertView.setTag(viewHolder);
         }
+        Tools.releaseShownBitmap(viewHolder.image_icon, Config.TYPE_BITMAPS);
         // The icon file is named after entity.ID under cls_pop; when it cannot be decoded, class5
         // is used instead. Either bitmap is appended to the shared Config.TYPE_BITMAPS on every
-        // bind, recycled rows included.
+        // bind, in place of the one a recycled row showed.
         final Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/melmelia/xlvod/images/resource/cls_pop/" + entity.ID + ".jpg");
         if (bitmap != null) {
             viewHolder.image_icon.setImageBitmap(bitmap);

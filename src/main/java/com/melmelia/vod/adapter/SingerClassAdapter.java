@@ -18,6 +18,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.config.TypeEnum;
 import com.melmelia.vod.entity.SingerClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -77,6 +78,7 @@ public class SingerClassAdapter extends BaseAdapter {
 		}
 		
 		
+	    Tools.releaseShownBitmap(viewHolder.image_icon, Config.TYPE_BITMAPS);
 	    // The icon file is named by entity.ID; for ID 7 it is .../cls_singer/7.jpg. If decodeFile
 	    // returns null (no file or not decodable), the bundled class6 icon is used.
 	    Bitmap bitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+"/melmelia/xlvod/images/resource/cls_singer/"+entity.ID+".jpg");

@@ -16,6 +16,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.activity.vod.SingerNewActivity;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.entity.SingerEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class SingerParentAdapter extends BaseAdapter {
 		TextView alpha = (TextView) convertView.findViewById(R.id.alpha);
 		LinearLayout persons = (LinearLayout) convertView.findViewById(R.id.personGridView);
 		alpha.setText(SingerNewActivity.getAlpha(group.get(0).SINGER_PY));
+		for (int i = 0; i < persons.getChildCount(); i++)
+			Tools.releaseShownBitmap((ImageView) persons.getChildAt(i).findViewById(R.id.image_view), Config.SINGER_BITMAPS);
 		persons.removeAllViews();
 		for (SingerEntity singer : group) {
 			View item = mInflater.inflate(R.layout.persongridview_item, persons, false);

@@ -93,6 +93,7 @@ public class SongAdapter extends BaseAdapter {
 		
 		//主唱照片		
 		String singerName=Tools.convertFirstSinger(entity.SINGER_NAME);
+		Tools.releaseShownBitmap(viewHolder.singerIconImg, Config.SONG_BITMAPS);
 		Bitmap bitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString() + 
 				"/melmelia/xlvod/images/resource/singer_name/"+singerName+".jpg");
 		if (bitmap != null) {
@@ -208,7 +209,7 @@ public class SongAdapter extends BaseAdapter {
                // Views tagged 0..size-1 are disabled for 1500 ms after an order, then the delayed
                // runnable re-enables them.
                for(int i=0;i<list.size();i++){
-          			ImageView upBtn=(ImageView) listView.findViewWithTag(i);
+          			View upBtn = listView.findViewWithTag(i);
           			if(upBtn!=null){
           				upBtn.setEnabled(false);
           			}
@@ -217,7 +218,7 @@ public class SongAdapter extends BaseAdapter {
             		@Override
         			public void run() {
                         for(int i=0;i<list.size();i++){
-               				ImageView upBtn=(ImageView) listView.findViewWithTag(i);
+               				View upBtn = listView.findViewWithTag(i);
                				if(upBtn!=null){
                					upBtn.setEnabled(true);
                				}

@@ -18,6 +18,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
 import com.melmelia.vod.config.TypeEnum;
 import com.melmelia.vod.entity.SongClassEntity;
+import com.melmelia.vod.util.Tools;
 
 import java.util.List;
 
@@ -80,6 +81,7 @@ public class SongClassAdapter extends BaseAdapter {
 		// If decoding throws, class5 is set via setImageResource. That fallback is not added to
 		// Config.TYPE_BITMAPS.
 		try{
+		    Tools.releaseShownBitmap(viewHolder.image_icon, Config.TYPE_BITMAPS);
 		    // The icon file is named by entity.ID; for ID 3 it is .../cls_song/3.jpg. A null
 		    // result uses class5.
 		    Bitmap bitmap=BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().toString()+"/melmelia/xlvod/images/resource/cls_song/"+entity.ID+".jpg");

@@ -112,6 +112,7 @@ public class TopSongAdapter extends BaseAdapter {
 		// The image file is named after the first singer. When decoding returns null, for example
 		// when the file is missing, the bundled photo_small image is shown instead.
 		String simplifiedSinger = Tools.convertFirstSinger(entity.SINGER_NAME);
+		Tools.releaseShownBitmap(viewHolder.singerIconImg, Config.TOP_SONG_BITMAPS);
 		final Bitmap singerBitmap = BitmapFactory.decodeFile(Environment
 				.getExternalStorageDirectory()
 				+ "/melmelia/xlvod/images/resource/singer_name/"
@@ -261,7 +262,7 @@ public class TopSongAdapter extends BaseAdapter {
 				// Views tagged with indices 0 to size-1 are disabled and then re-enabled 1500 ms
 				// later on the UI thread.
 				for (int i = 0; i < list.size(); i++) {
-					ImageView image = (ImageView) listView.findViewWithTag(i);
+					View image = listView.findViewWithTag(i);
 					if (image != null) {
 						image.setEnabled(false);
 					}
@@ -269,7 +270,7 @@ public class TopSongAdapter extends BaseAdapter {
 				cHandler.postDelayed(new Runnable() {
 					public void run() {
 						for (int i = 0; i < list.size(); i++) {
-							ImageView image = (ImageView) listView
+							View image = listView
 									.findViewWithTag(i);
 							if (image != null) {
 								image.setEnabled(true);

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.widget.ImageView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
@@ -29,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 公共工具方法
@@ -214,5 +216,15 @@ public class Tools {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		return output;
+	}
+
+	/**
+	 * Takes the bitmap that a rebound row's image shows out of the screen's list of kept bitmaps,
+	 * so the list holds only what the rows show and the old bitmap can be collected.
+	 */
+	public static void releaseShownBitmap(ImageView view, List<Bitmap> kept) {
+		Drawable shown = view.getDrawable();
+		if (shown instanceof BitmapDrawable)
+			kept.remove(((BitmapDrawable) shown).getBitmap());
 	}
 }
