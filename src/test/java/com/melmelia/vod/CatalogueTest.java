@@ -26,6 +26,8 @@ import com.melmelia.vod.activity.vod.TopSongActivity;
 import com.melmelia.vod.activity.vod.TypeActivity;
 import com.melmelia.vod.activity.vod.VODActivity;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.dal.FavoriteDal;
+import com.melmelia.vod.dal.SingerDal;
 import com.melmelia.vod.entity.SingerEntity;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.widget.CustomLetterListView;
@@ -138,6 +140,10 @@ public class CatalogueTest extends RoomTest {
         SongActivity songs = Room.follow(singers, SongActivity.class);
         waitForNames(songs.findViewById(R.id.song_list), "甜蜜蜜;月亮代表我的心;");
 
+        // Singers found by a keyword keep the ranking: Abba's 9 clicks before Adele's 3.
+        Room.loadCatalogue(context, Room.SONGS, Room.SINGERS + "4|Abba|2|2|ABBA|0|9\n");
+        assertEquals("Abba", new SingerDal(context).getSingerListByKewords("a", " SINGER_PY like 'A%'", true).get(0).SINGER_NAME);
+
         // Without a singer class every singer is listed.
         ListView all = Robolectric.buildActivity(SingerNewActivity.class).setup().get().findViewById(R.id.list_view);
         Room.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
@@ -195,6 +201,14 @@ public class CatalogueTest extends RoomTest {
         waitForNames(movie.findViewById(R.id.song_list), "月亮代表我的心;Hello;");
         tapHeaderAndFooter(movie.findViewById(R.id.song_list));
         assertEquals(1, server.log().size());
+    }
+
+    @Test
+    public void chartsKeepTheirClickOrderWhenSongsSortByName() throws Exception {
+        Room.loadCatalogue(context, Room.SONGS + "1004|Zebra|Band|2|1|ZEBRA|1|0|0|0|0|0|32|0\n", Room.SINGERS);
+        context.getSharedPreferences("Setting", 0).edit().putString("sort", "DEFAULT").commit();
+        TypeActivity charts = classes(songTab(), R.id.topSongLinear, "总排行;", 0);
+        waitForNames(Room.follow(charts, TopSongActivity.class).findViewById(R.id.song_list), "甜蜜蜜;Zebra;月亮代表我的心;");
     }
 
     /** The pull-to-refresh header and the row after the last song (the load-more footer's place) hold no song. */
@@ -326,5 +340,10 @@ public class CatalogueTest extends RoomTest {
         waitForNames(list, "甜蜜蜜;");
         ((EditText) favourites.findViewById(R.id.txtSearch)).setText("zzz");
         waitForNames(list, "");
+
+        // A favourite added after the list was read with the same store is stored.
+        FavoriteDal store = new FavoriteDal(context);
+        store.getAllFavoriteSongs();
+        assertTrue(store.InsertLikeSongData("1001") > 0);
     }
 }

@@ -2,6 +2,7 @@ package com.melmelia.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.activity.order.OrderActivity;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.web.UDPService;
 import com.melmelia.vod.web.UDPUtils;
 
@@ -60,6 +62,7 @@ public class OrderTest extends RoomTest {
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class).setup().get();
         Room.waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 2);
         assertEquals("Hello/Adele;月亮代表我的心/邓丽君;", names(list(activity)));
+        assertNull(new SongDal(context).getOrderSongById("9999"));
 
         queue("1002");
         activity.findViewById(R.id.order_refresh_btn).performClick();

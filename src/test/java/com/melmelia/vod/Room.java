@@ -92,10 +92,15 @@ final class Room {
         for (int n = 1; n <= extraSongs; n++) {
             songs.append(2000 + n).append("|Song ").append(n).append("|Band|1|1|SONG|2|0|0|0|0|0|0|0\n");
         }
+        loadCatalogue(context, songs.toString(), SINGERS);
+    }
+
+    /** The catalogue with the given song and singer rows. */
+    static void loadCatalogue(Context context, String songs, String singers) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), Config.TEMP_DB_PATH);
         dir.mkdirs();
-        Files.write(new File(dir, "song.txt").toPath(), songs.toString().getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "singer.txt").toPath(), SINGERS.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "song.txt").toPath(), songs.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "singer.txt").toPath(), singers.getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "class.txt").toPath(), CLASSES.getBytes(StandardCharsets.UTF_8));
         Handler handler = new Handler(Looper.getMainLooper());
         new SongDal(context).InsertSongDBDataFromSQLFile(context, handler);

@@ -2,6 +2,7 @@ package com.melmelia.vod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import com.melmelia.vod.activity.setting.SettingSkinActivity;
 import com.melmelia.vod.activity.vod.SongActivity;
 import com.melmelia.vod.activity.vod.VODActivity;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.dal.SingerDal;
+import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.service.UpdateService;
 import com.melmelia.vod.util.Tools;
 import com.melmelia.vod.util.UpdateClass;
@@ -202,6 +205,13 @@ public class SettingsTest extends RoomTest {
         Room.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals(Arrays.asList("UPDATEFILE#singer.txt", "UPDATEFILE#song.txt", "UPDATEFILE#singer.txt", "UPDATEFILE#class.txt"),
                 server.log().subList(3, 7));
+
+        // Clearing before a reimport empties each table alone, after queries closed the connection.
+        assertTrue(SongDal.ClearSongDBData(context));
+        assertNull(new SongDal(context).getSongListNoWhere(false, 1, 20));
+        assertEquals(3, new SingerDal(context).getSingerListByKewords("", "1 = 1", false).size());
+        assertTrue(SingerDal.ClearSingerDBData(context));
+        assertNull(new SingerDal(context).getSingerListByKewords("", "1 = 1", false));
     }
 
     @Test

@@ -614,9 +614,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			}
 			// The transaction is marked successful even after a read error or failed line, so
 			// every row inserted before that point is committed; the source file is deleted
-			// whether or not the load succeeded.
-			db.setTransactionSuccessful(); // 设置事务成功完成
-			db.endTransaction(); // 结束事务
+			// whether or not the load succeeded. A file that could not be opened began none.
+			if (db.inTransaction()) {
+				db.setTransactionSuccessful(); // 设置事务成功完成
+				db.endTransaction(); // 结束事务
+			}
 			db.close();
 		}
 

@@ -71,6 +71,10 @@ public class FavoriteDal {
 	public long InsertLikeSongData(String like_id) {
 		long maxid = 0;
 		try {
+			// A read closes the connection, so it is opened again before the check.
+			if (db == null || !db.isOpen()) {
+				db = dbHelper.getWritableDatabase();
+			}
 			if (Exist(like_id)) {
 				// -99 marks an id that is already a favorite, so it is not inserted twice. 0 means
 				// nothing was inserted.

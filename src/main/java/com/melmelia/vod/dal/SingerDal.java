@@ -250,7 +250,7 @@ public class SingerDal {
 	public List<SingerEntity> getSingerListByKewords(String key_words, String sql_inwhere, boolean isRank) {
 		// sql_inwhere is appended as raw SQL and must be a complete condition. With an empty
 		// keyword it becomes the whole where clause and no bind values are used.
-		String whereString =  "(SINGER_ID like ? OR SINGER_NAME like ? OR SINGER_PY like ?) and " + sql_inwhere + ";";
+		String whereString =  "(SINGER_ID like ? OR SINGER_NAME like ? OR SINGER_PY like ?) and " + sql_inwhere;
 		String pattern = "%" + key_words + "%";
 		String[] whereValue = { pattern, pattern, pattern };
 		
@@ -344,10 +344,13 @@ public class SingerDal {
 	 * 清除歌手库数据
 	 */
 	public static boolean ClearSingerDBData(Context context) {
-		// Only the SINGER table is cleared, using the shared static connection. Exceptions give
-		// false.
+		// Only the SINGER table is cleared, using the shared static connection, opened again if a
+		// query or import closed it. Exceptions give false.
 		boolean flag = false;
 		try {
+			if (db == null || !db.isOpen()) {
+				db = dbHelper.getWritableDatabase();
+			}
 			String[] TABLES = { "SINGER"};
 			flag = DBHelper.ClearData(context, TABLES, db);
 		} catch (Exception e) {

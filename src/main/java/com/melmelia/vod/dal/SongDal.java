@@ -47,7 +47,7 @@ public class SongDal {
 	 public SongEntity getOrderSongById(String songId){
 			String where = "SONG_ID = '" + escapeSql(songId) + "'";
 			List<SongEntity> SongEntitys = GetSongListByWhere(null, where, null,null,null,false);
-			SongEntity SongEntity = SongEntitys.get(0);
+			SongEntity SongEntity = SongEntitys.size() > 0 ? SongEntitys.get(0) : null;
 			return SongEntity;
 		}
 	 public List<SongEntity> getSongById(String songId){
@@ -194,7 +194,8 @@ public class SongDal {
 		try 
 		{
 			//合并 limit,selection,相关参数
-			String orderBystr = (orderBy!=null&&orderBy.equals("order"))?"":(isRank?"ORDER BY CLICK DESC":"ORDER BY SONG_NAME DESC");
+			// "order" means the where clause brings its own order; any other given order is used as it is.
+			String orderBystr = (orderBy!=null&&orderBy.equals("order"))?"":orderBy!=null?"ORDER BY "+orderBy:(isRank?"ORDER BY CLICK DESC":"ORDER BY SONG_NAME DESC");
 			if(db != null)
 				db.close();	
 			if(db == null || !db.isOpen()){
@@ -252,7 +253,10 @@ public class SongDal {
 	
 	public static boolean ClearSongDBData(Context context){
 		try{
-			String[] TABLES = new String[] { "SINGER" };
+			if(db == null || !db.isOpen()){
+				db = dbHelper.getWritableDatabase();
+			}
+			String[] TABLES = new String[] { "SONG" };
 			return DBHelper.ClearData(context,TABLES,db);
 		}
 		catch(Exception e){

@@ -13,17 +13,19 @@ import com.melmelia.vod.R;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
 
 	Context curContext;
 	
-	private HashMap<String, SoftReference<Drawable>> imageCache;
+	private Map<String, SoftReference<Drawable>> imageCache;
 
 	public AsyncImageLoader(Context context) {
 		this.curContext = context;
-		imageCache = new HashMap<String, SoftReference<Drawable>>();
+		// Filled by the download threads and read on the caller's thread.
+		imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	}
 
 	/**

@@ -180,16 +180,19 @@ public class UpdateClass extends AsyncTask<String, Integer, Boolean>{
 				            }
 				        });
 				        TypeDal typeDal=new TypeDal(context);
-				        typeDal.InsertSingerDBDataFromSQLFile(context,showImportHandler);
+				        if(!typeDal.InsertSingerDBDataFromSQLFile(context,showImportHandler))
+				        	return true;
 					} catch (Exception e) {
 						e.printStackTrace();
+						return true;
 					}
 		} catch (Exception e) {
 			Config.IS_DOWNLOAD_DATA = false;
 			return true;
 		}finally{
 			try {
-				dataInStream.close();
+				if (dataInStream != null)
+					dataInStream.close();
 				socket.close();
 				bos.close();
 			} catch (Exception e) {

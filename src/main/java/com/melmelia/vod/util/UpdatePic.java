@@ -199,7 +199,8 @@ public class UpdatePic extends AsyncTask<String, Integer, Boolean>{
 			return true;
 		}finally{
 			try {
-				dataInStream.close();
+				if (dataInStream != null)
+					dataInStream.close();
 				socket.close();
 				bos.close();
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ import java.net.Socket;
 
 /**
  * Downloads singer.txt from the host given as the first parameter, then imports it. A result of
- * true means nothing was imported, and false means the import ran.
+ * true means nothing was imported or the import failed, and false means the import ran.
  */
 public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
 	UpdateSinger updateDB;
@@ -153,10 +153,10 @@ public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
             Config.IS_DOWNLOAD_DATA = false;
             result = true;
         } finally {
-            // A stream that was never opened is still null here, and the resulting exception is
-            // ignored.
+            // A stream that was never opened is still null here; the socket is closed all the same.
             try {
-                is.close();
+                if (is != null)
+                    is.close();
                 socket.close();
                 br.close();
             } catch (Exception e) {
@@ -177,9 +177,11 @@ public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
                 }
             });
             SingerDal sin = new SingerDal(context);
-            sin.InsertSingerDBDataFromSQLFile(context, showImportHandler);
+            if (!sin.InsertSingerDBDataFromSQLFile(context, showImportHandler))
+                return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
         // This is false from the constructor, so a finished import reports success.
         return completed;

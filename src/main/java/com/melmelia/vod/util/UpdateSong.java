@@ -28,7 +28,7 @@ import java.net.Socket;
 
 /**
  * Downloads song.txt from the host given as the first parameter, then imports it. A result of true
- * means nothing was imported, and false means the import ran.
+ * means nothing was imported or the import failed, and false means the import ran.
  */
 public class UpdateSong extends AsyncTask<String, Integer, Boolean> {
 	UpdateSong updateDB;
@@ -152,10 +152,10 @@ public class UpdateSong extends AsyncTask<String, Integer, Boolean> {
             Config.IS_DOWNLOAD_DATA = false;
             result = true;
         } finally {
-            // A stream that was never opened is still null here, and the resulting exception is
-            // ignored.
+            // A stream that was never opened is still null here; the socket is closed all the same.
             try {
-                is.close();
+                if (is != null)
+                    is.close();
                 socket.close();
                 br.close();
             } catch (Exception e) {
@@ -176,9 +176,11 @@ public class UpdateSong extends AsyncTask<String, Integer, Boolean> {
                 }
             });
             SongDal song = new SongDal(context);
-            song.InsertSongDBDataFromSQLFile(context, showImportHandler);
+            if (!song.InsertSongDBDataFromSQLFile(context, showImportHandler))
+                return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
         // This is false from the constructor, so a finished import reports success.
         return completed;

@@ -72,14 +72,14 @@ public class UDPUtils {
 					msg_len = 0;
 				else
 					msg_len = msg.getBytes("utf-8").length;
-				dPacket = new DatagramPacket(msg.getBytes("utf-8"), msg_len,
+				dPacket = new DatagramPacket(msg == null ? new byte[0] : msg.getBytes("utf-8"), msg_len,
 						local, port);
 			} else {
 				if (msg == null)
 					msg_len = 0;
 				else
 					msg_len = msg.getBytes("gb18030").length;
-				dPacket = new DatagramPacket(msg.getBytes("gb18030"), msg_len,
+				dPacket = new DatagramPacket(msg == null ? new byte[0] : msg.getBytes("gb18030"), msg_len,
 						local, port);
 			}
 
@@ -115,7 +115,8 @@ public class UDPUtils {
 			else
 				Log.i("msg", "IP地址:" + D_SERVER + ",端口号:" + D_SEND_PORT + "," + "操作信息:"
 						+ msg + "," + "获取服务器返回信息:" + result);
-			dSocket.close();
+			if (dSocket != null)
+				dSocket.close();
 		}
 		return result;
 	}
