@@ -534,6 +534,8 @@ public class MovieSongActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pageTask != null)
+			pageTask.cancel(true);
 		// Shared bitmaps are recycled on a background thread so onDestroy returns at once.
 		new Thread(){
 			@Override

@@ -723,6 +723,8 @@ public class SongActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pageTask != null)
+			pageTask.cancel(true);
 		
 		// Config.SONG_BITMAPS is static and shared. Every bitmap in it is recycled on a separate
 		// thread when this screen is destroyed, and any exception there is dropped.

@@ -350,6 +350,8 @@ public class TopSongActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pageTask != null)
+			pageTask.cancel(true);
 
 		new Thread() {
 			@Override
