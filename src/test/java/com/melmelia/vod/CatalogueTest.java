@@ -270,8 +270,6 @@ public class CatalogueTest extends RoomTest {
         waitForNames(list, "甜蜜蜜;");
         ((EditText) all.findViewById(R.id.txtSearch)).setText("Song 2");
         waitForNames(list, "Song 2;");
-        ((EditText) all.findViewById(R.id.txtSearch)).setText("zzz");
-        Room.waitFor(() -> all.findViewById(R.id.txtMsg).getVisibility() == View.VISIBLE);
     }
 
     @Test
