@@ -329,9 +329,9 @@ public class OrderSongAdapter extends BaseAdapter {
                     // The request runs on a new VODThread whose action is the negated request
                     // code, and the matching negative case handles the reply. The song ID travels
                     // with the reply through replyTo, so that case knows which song it answers.
-                    myThread = new VODThread(8801, replyTo(msg.obj.toString().split("-")[0]));
-                    myThread.action = -106;
                     String[] values = msg.obj.toString().split("-");
+                    myThread = new VODThread(8801, replyTo(values[0]));
+                    myThread.action = -106;
                     myThread.setName(values[0] + "");
                     myThread.obj = values[1];
                     myThread.start(); // start
@@ -344,9 +344,9 @@ public class OrderSongAdapter extends BaseAdapter {
                     showData(deleted[1], deleted[0]);
                     break;
                 case 107: // 置顶
-                    myThread = new VODThread(8801, replyTo(msg.obj.toString().split("-")[0]));
-                    myThread.action = -107;
                     String[] values2 = msg.obj.toString().split("-");
+                    myThread = new VODThread(8801, replyTo(values2[0]));
+                    myThread.action = -107;
                     myThread.setName(values2[0] + "");
                     myThread.obj = values2[1];
                     myThread.start(); // start
