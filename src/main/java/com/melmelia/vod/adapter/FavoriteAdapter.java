@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -271,14 +272,14 @@ public class FavoriteAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 104:
+			case Opcode.SONG_ORDER:
 				myThread = new VODThread(8801, handler);
-				myThread.action = -104;
+				myThread.action = -Opcode.SONG_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 
 				break;
-			case -104:
+			case -Opcode.SONG_ORDER:
 				myThread.setLife(false);
 
 				FavoriteAdapter.this.showMessage(msg.obj.toString());
@@ -298,7 +299,7 @@ public class FavoriteAdapter extends BaseAdapter {
 					.getString(R.string.sys_network_error));
 		} else {
 			Message msg = handler.obtainMessage();
-			msg.what = 104;
+			msg.what = Opcode.SONG_ORDER;
 			msg.obj = value;
 			msg.sendToTarget();
 		}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -332,7 +333,7 @@ public class MovieSongAdapter extends BaseAdapter
 	private void sendMessage(String msg)
 	{
 		Message message = handler.obtainMessage();
-		message.what = 104;
+		message.what = Opcode.SONG_ORDER;
 		message.obj = msg;
 		message.sendToTarget();
 	}
@@ -349,14 +350,14 @@ public class MovieSongAdapter extends BaseAdapter
 		{
 			switch (msg.what)
 			{
-				case 104:
+				case Opcode.SONG_ORDER:
 					myThread = new VODThread(8801, handler);
-					myThread.action = -104;
+					myThread.action = -Opcode.SONG_ORDER;
 					myThread.obj = (String) msg.obj;
 					myThread.start();
 
 					break;
-				case -104:
+				case -Opcode.SONG_ORDER:
 					myThread.setLife(false);
 
 					showMessage(msg.obj.toString());

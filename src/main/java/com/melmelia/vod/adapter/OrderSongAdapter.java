@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.SongEntity;
@@ -262,7 +263,7 @@ public class OrderSongAdapter extends BaseAdapter {
                     ToastUtil.showToastAndCancel(context, context
                             .getString(R.string.com_btn_notbind));
                 } else {
-                    sendMessage(106, pos, service.deleteSongFromDemandsList(pos));
+                    sendMessage(Opcode.ORDER_DEL, pos, service.deleteSongFromDemandsList(pos));
                     op = "del";
                     ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_like_delete_order));
                 }
@@ -287,7 +288,7 @@ public class OrderSongAdapter extends BaseAdapter {
                 } else {
                     op = "top";
                     ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_like_order));
-                    sendMessage(107, pos, service.makeSongToTop(pos));
+                    sendMessage(Opcode.ORDER_TOP, pos, service.makeSongToTop(pos));
                 }
             }
         } catch (Exception e) {
@@ -316,7 +317,7 @@ public class OrderSongAdapter extends BaseAdapter {
             return;
         } else {
             Message message = handler.obtainMessage();
-            message.what = 102;
+            message.what = Opcode.ORDERD;
             message.obj = value;
             message.sendToTarget();
         }
@@ -325,33 +326,33 @@ public class OrderSongAdapter extends BaseAdapter {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 106: // 删除歌曲
+                case Opcode.ORDER_DEL: // 删除歌曲
                     // The request runs on a new VODThread whose action is the negated request
                     // code, and the matching negative case handles the reply. The song ID travels
                     // with the reply through replyTo, so that case knows which song it answers.
                     String[] values = msg.obj.toString().split("-");
                     myThread = new VODThread(8801, replyTo(values[0]));
-                    myThread.action = -106;
+                    myThread.action = -Opcode.ORDER_DEL;
                     myThread.setName(values[0] + "");
                     myThread.obj = values[1];
                     myThread.start(); // start
                     break;
-                case -106:
+                case -Opcode.ORDER_DEL:
                     myThread.setLife(false);
                     // The reply comes as "id-reply" from replyTo, with the id of the song it answers.
                     String[] deleted = msg.obj.toString().split("-", 2);
                     op = "del";
                     showData(deleted[1], deleted[0]);
                     break;
-                case 107: // 置顶
+                case Opcode.ORDER_TOP: // 置顶
                     String[] values2 = msg.obj.toString().split("-");
                     myThread = new VODThread(8801, replyTo(values2[0]));
-                    myThread.action = -107;
+                    myThread.action = -Opcode.ORDER_TOP;
                     myThread.setName(values2[0] + "");
                     myThread.obj = values2[1];
                     myThread.start(); // start
                     break;
-                case -107:
+                case -Opcode.ORDER_TOP:
                     myThread.setLife(false);
                     // The raw reply is reduced to VOD#TOP_OK or VOD#TOP_ERROR, so showData sees
                     // "OK" only on success.
@@ -363,13 +364,13 @@ public class OrderSongAdapter extends BaseAdapter {
                         showData("VOD#TOP_ERROR", topped[0]);
                     }
                     break;
-                case 102: // 获取已点列表
+                case Opcode.ORDERD: // 获取已点列表
                     myThread = new VODThread(8801, handler);
-                    myThread.action = -102;
+                    myThread.action = -Opcode.ORDERD;
                     myThread.obj = (String) msg.obj;
                     myThread.start(); // start
                     break;
-                case -102:
+                case -Opcode.ORDERD:
                     myThread.setLife(false);
                     String info = msg.obj.toString();
                     showData(info);

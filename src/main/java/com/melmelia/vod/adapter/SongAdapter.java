@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -250,7 +251,7 @@ public class SongAdapter extends BaseAdapter {
      */
     private void sendMessage(String values){
         Message message=handler.obtainMessage();
-        message.what=104;//置顶
+        message.what=Opcode.SONG_ORDER;//置顶
         message.obj=values;
         message.sendToTarget();
     }
@@ -260,16 +261,16 @@ public class SongAdapter extends BaseAdapter {
 	    public void handleMessage(Message msg) {
 		     switch (msg.what) {
 	           //发送置顶指令
-		       case 104:
+		       case Opcode.SONG_ORDER:
 		          // The new thread is given this handler, the action -104 and the song id; case
 		          // -104 below handles its reply.
 		          myThread = new VODThread(8801,this);
-		          myThread.action=-104;
+		          myThread.action=-Opcode.SONG_ORDER;
 		          myThread.obj=(String) msg.obj;
 	              myThread.start();
 		          break;
 		       //服务器返回值处理
-	     	   case -104:
+	     	   case -Opcode.SONG_ORDER:
 	     		  
 	     		   // myThread holds only the latest thread. If a second order is sent before the
 	     		   // reply, this stops the newer thread.

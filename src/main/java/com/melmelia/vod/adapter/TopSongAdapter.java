@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -295,13 +296,13 @@ public class TopSongAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 104:
+			case Opcode.SONG_ORDER:
 				myThread = new VODThread(8801, handler);
-				myThread.action = -104;
+				myThread.action = -Opcode.SONG_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -104:
+			case -Opcode.SONG_ORDER:
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 				break;
@@ -314,7 +315,7 @@ public class TopSongAdapter extends BaseAdapter {
 	private void sendMessage(String objs) {
 
 		final Message msg = handler.obtainMessage();
-		msg.what = 104;
+		msg.what = Opcode.SONG_ORDER;
 		msg.obj = objs;
 		msg.sendToTarget();
 	}

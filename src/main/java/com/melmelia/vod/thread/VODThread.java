@@ -3,6 +3,7 @@ package com.melmelia.vod.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.web.UDPUtils;
 
 public class VODThread extends Thread {
@@ -36,61 +37,61 @@ public class VODThread extends Thread {
 		// action.
 		switch (this.action) {
 		// VOD功能
-		case -147:
-			comm(147, isControl);
+		case -Opcode.GET_SONG_SQL:
+			comm(Opcode.GET_SONG_SQL, isControl);
 			break;
-		case -146: // 点歌
-			comm(146, isControl);
+		case -Opcode.GET_SINGER_SQL:
+			comm(Opcode.GET_SINGER_SQL, isControl);
 			break;
-		case -145: // 已点歌曲列表
-			comm(145, isControl);
+		case -Opcode.BIND_OPEN:
+			comm(Opcode.BIND_OPEN, isControl);
 			break;
-		case -144: // 服务器断开
+		case -Opcode.ORDERED_DRINKS:
 			// No-control requests are 144, 112 and 100; all others send with isControl true.
 			isControl = false;
-			comm(144, isControl);
+			comm(Opcode.ORDERED_DRINKS, isControl);
 			break;
 
-		case -112: // 获取屏显歌词(不用休眠)
+		case -Opcode.DRINKS_DETAIL:
 			isControl = false;
-			comm(112, isControl);
+			comm(Opcode.DRINKS_DETAIL, isControl);
 			break;
-		case -111: // 电子书下载
-			comm(111, isControl);
+		case -Opcode.FAVORIT_ALL_ORDER:
+			comm(Opcode.FAVORIT_ALL_ORDER, isControl);
 			break;
-		case -110: // 顶歌
-			comm(110, isControl);
+		case -Opcode.SONG_LIST_ORDER:
+			comm(Opcode.SONG_LIST_ORDER, isControl);
 			break;
-		case -109: // 切歌
-			comm(109, isControl);
+		case -Opcode.RANK_LIST_ORDER:
+			comm(Opcode.RANK_LIST_ORDER, isControl);
 			break;
-		case -108: // 添加到热播榜
-			comm(108, isControl);
+		case -Opcode.FAVORIT_LIST_ORDER:
+			comm(Opcode.FAVORIT_LIST_ORDER, isControl);
 			break;
-		case -107:
-			comm(107, isControl);
+		case -Opcode.ORDER_TOP:
+			comm(Opcode.ORDER_TOP, isControl);
 			break;
-		case -106:
-			comm(106, isControl);
+		case -Opcode.ORDER_DEL:
+			comm(Opcode.ORDER_DEL, isControl);
 			break;
-		case -105:
-			comm(105, isControl);
+		case -Opcode.FAVORIT_ORDER:
+			comm(Opcode.FAVORIT_ORDER, isControl);
 			break;
-		case -104: // 获取服务器版本号
-			comm(104, isControl);
+		case -Opcode.SONG_ORDER:
+			comm(Opcode.SONG_ORDER, isControl);
 			break;
-		case -103: // 服务器连接
-			comm(103, isControl);
+		case -Opcode.BIND: // 服务器连接
+			comm(Opcode.BIND, isControl);
 			break;
-		case -102: // 第44个逻辑
-			comm(102, isControl);
+		case -Opcode.ORDERD:
+			comm(Opcode.ORDERD, isControl);
 			break;
-		case -101: // 列表日志
-			comm(101, isControl);
+		case -Opcode.CONTROL:
+			comm(Opcode.CONTROL, isControl);
 			break;
-		case -100: // 心跳包(不用休眠)
+		case -Opcode.DRINKS:
 			isControl = false;
-			comm(100, isControl);
+			comm(Opcode.DRINKS, isControl);
 			break;
 		default:
 			comm(-action, isControl);
@@ -111,11 +112,12 @@ public class VODThread extends Thread {
 
 			// 接收数据超时设置
 			int decipherTimeout = (int) (2 * 1000);
-			if (handlerID == 111) { // 电子书下载
+			if (handlerID == Opcode.FAVORIT_ALL_ORDER) {
 				decipherTimeout = (int) (10 * 1000);
-			} else if (handlerID == 103) { // 服务器连接
+			} else if (handlerID == Opcode.BIND) { // 服务器连接
 				decipherTimeout = (int) (5 * 1000);
-			} else if (handlerID == 150 || handlerID == 146 || handlerID == 147 || handlerID == 149) {
+			} else if (handlerID == Opcode.GET_PIC_URL || handlerID == Opcode.GET_SINGER_SQL
+					|| handlerID == Opcode.GET_SONG_SQL || handlerID == Opcode.GET_TYPE_SQL) {
 				decipherTimeout = (int) (5 * 1000);
 			}
 

@@ -3,6 +3,7 @@ package com.melmelia.vod.web;
 import android.util.Log;
 
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -44,14 +45,14 @@ public class UDPUtils {
 			int port = D_SEND_PORT;
 			// Opcodes 146, 147, 149 and 150 broadcast to U_SEND_PORT, and the replier becomes
 			// Config.UPDATE_IP.
-			if (opcode == 150 || opcode == 146 || opcode == 147
-					|| opcode == 149) {
+			if (opcode == Opcode.GET_PIC_URL || opcode == Opcode.GET_SINGER_SQL || opcode == Opcode.GET_SONG_SQL
+					|| opcode == Opcode.GET_TYPE_SQL) {
 				port = U_SEND_PORT;
 				local = InetAddress.getByName(B_SERVER);
-			} else if (opcode == 145 || opcode == 103) {// 103 根据服务器返回确定点餐服务器地址
+			} else if (opcode == Opcode.BIND_OPEN || opcode == Opcode.BIND) {// 103 根据服务器返回确定点餐服务器地址
 				port = C_SEND_PORT;
 				local = InetAddress.getByName(B_SERVER);
-			} else if (opcode == 144 || opcode == 100 || opcode == 112) {
+			} else if (opcode == Opcode.ORDERED_DRINKS || opcode == Opcode.DRINKS || opcode == Opcode.DRINKS_DETAIL) {
 				local = InetAddress.getByName(B_SERVER);
 			} else {
 				if (isControl) {// 若为点餐
@@ -67,7 +68,7 @@ public class UDPUtils {
 			dSocket = new DatagramSocket();
 			DatagramPacket dPacket = null;
 			// Only opcode 148 is UTF-8; every other request is GB18030.
-			if (opcode == 148) {
+			if (opcode == Opcode.BLESS) {
 				if (msg == null)
 					msg_len = 0;
 				else
@@ -93,10 +94,10 @@ public class UDPUtils {
 			dSocket.setSoTimeout(time);
 			dSocket.receive(dp);
 			if (dp.getLength() > 0) {
-				if (opcode == 103) {
+				if (opcode == Opcode.BIND) {
 					C_SERVER = dp.getAddress().getHostName();// 获取点餐地址
-				} else if (opcode == 150 || opcode == 146 || opcode == 147
-						|| opcode == 149) {
+				} else if (opcode == Opcode.GET_PIC_URL || opcode == Opcode.GET_SINGER_SQL || opcode == Opcode.GET_SONG_SQL
+						|| opcode == Opcode.GET_TYPE_SQL) {
 					Config.UPDATE_IP = dp.getAddress().getHostName();// 更新服务器IP
 				}
 

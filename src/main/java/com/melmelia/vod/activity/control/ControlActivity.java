@@ -27,6 +27,7 @@ import com.melmelia.vod.R;
 import com.melmelia.vod.activity.setting.SettingBindActivity;
 import com.melmelia.vod.anim.Custom3DAnimation;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.thread.VODThread;
 import com.melmelia.vod.util.ToastUtil;
 import com.melmelia.vod.util.Tools;
@@ -723,79 +724,79 @@ public class ControlActivity extends BaseActivity {
         // Each op code must be positive. handler treats positive codes as requests to start a
         // thread and negative codes as replies.
         if (v.getId() == R.id.nextLinear) {// 下一首
-            sendMessage(113, service.next());
+            sendMessage(Opcode.CONTROL_NEXT, service.next());
         } else if (v.getId() == R.id.pauseLinear) {// 播放暂停
-            sendMessage(114, service.play_pause());
+            sendMessage(Opcode.CONTROL_PLAY_PAUSE, service.play_pause());
         } else if (v.getId() == R.id.replayLinear) {// 重唱
-            sendMessage(115, service.replay());
+            sendMessage(Opcode.CONTROL_REPLAY, service.replay());
         } else if (v.getId() == R.id.muteLinear) {// 静音
-            sendMessage(120, service.mute());
+            sendMessage(Opcode.CONTROL_MUTE, service.mute());
         } else if (v.getId() == R.id.loestvolLinear) {// 点歌音量减
-            sendMessage(117, service.decreaseMusicVolume());
+            sendMessage(Opcode.CONTROL_VOL_MINUS, service.decreaseMusicVolume());
         } else if (v.getId() == R.id.fullvolLinear) {// 点歌音量加
-            sendMessage(118, service.increaseMusicVolume());
+            sendMessage(Opcode.CONTROL_VOL_PLUS, service.increaseMusicVolume());
         } else if (v.getId() == R.id.hyLinear) {// 幻音和消
-            sendMessage(119, service.mirage());
+            sendMessage(Opcode.CONTROL_VIDEO, service.mirage());
         } else if (v.getId() == R.id.orginalLinear) {// 卡拉OK原唱
-            sendMessage(116, service.karaoke());
+            sendMessage(Opcode.CONTROL_KARAOKE, service.karaoke());
         }
         //功放设置
         else if (v.getId() == R.id.musicMinusLinear) {// 音乐减
-            sendMessage(127, service.lessMusic());
+            sendMessage(Opcode.SOUND_MUSIC_MINUS, service.lessMusic());
         } else if (v.getId() == R.id.musicPlusLinear) {// 音乐加
-            sendMessage(128, service.plusMusic());
+            sendMessage(Opcode.SOUND_MUSIC_PLUS, service.plusMusic());
         } else if (v.getId() == R.id.micMinusLinear) {// MIC减
-            sendMessage(129, service.lessMIC());
+            sendMessage(Opcode.SOUND_MIC_MINUS, service.lessMIC());
         } else if (v.getId() == R.id.micPlusLinear) {// MIC加
-            sendMessage(130, service.plusMIC());
+            sendMessage(Opcode.SOUND_MIC_PLUS, service.plusMIC());
         } else if (v.getId() == R.id.risingtoneLinear) {// 升半音
-            sendMessage(131, service.plusTone());
+            sendMessage(Opcode.SOUND_RISING_TONE, service.plusTone());
         } else if (v.getId() == R.id.fullingtoneLinear) {// 降半音
-            sendMessage(132, service.lessTone());
+            sendMessage(Opcode.SOUND_FALLING_TONE, service.lessTone());
         } else if (v.getId() == R.id.toneLinear) {// 原调
-            sendMessage(133, service.originalTone());
+            sendMessage(Opcode.SOUND_TONE, service.originalTone());
         }
         //气氛设置
         else if (v.getId() == R.id.applauseLinear) {// 高拍1
-            sendMessage(121, service.ambiHC1());
+            sendMessage(Opcode.ATMO_APPLAUD, service.ambiHC1());
         } else if (v.getId() == R.id.whistleLinear) {// 低拍1
-            sendMessage(123, service.ambiDC1());
+            sendMessage(Opcode.ATMO_WHISTLE, service.ambiDC1());
         } else if (v.getId() == R.id.cheerLinear) {// 高拍2
-            sendMessage(122, service.ambiHC2());
+            sendMessage(Opcode.ATMO_CHEER, service.ambiHC2());
         } else if (v.getId() == R.id.catcallLinear) {// 低拍2
-            sendMessage(124, service.ambiDC2());
+            sendMessage(Opcode.ATMO_HOOT, service.ambiDC2());
         }
         //灯光设置
         else if (v.getId() == R.id.light1Linear) {// 灯光1
-            sendMessage(134, service.light1());
+            sendMessage(Opcode.LIGHT_ONE, service.light1());
         } else if (v.getId() == R.id.light2Linear) {// 灯光2
-            sendMessage(135, service.light2());
+            sendMessage(Opcode.LIGHT_TWO, service.light2());
         } else if (v.getId() == R.id.light3Linear) {// 灯光3
-            sendMessage(136, service.light3());
+            sendMessage(Opcode.LIGHT_THREE, service.light3());
         } else if (v.getId() == R.id.light4Linear) {// 灯光4
-            sendMessage(137, service.light4());
+            sendMessage(Opcode.LIGHT_FOUR, service.light4());
         }
         //呼叫服务
         else if (v.getId() == R.id.callClearLinear) {// 清洁服务
             // For service calls the op code is 137 plus the call number; for example, call(4) is
             // sent as 143 and answered as -143.
-            sendMessage(143, service.call(4));
+            sendMessage(Opcode.CALL_CLEAR, service.call(4));
         } else if (v.getId() == R.id.callDrinkLinear) {// 酒水呼叫
-            sendMessage(139, service.call(2));
+            sendMessage(Opcode.CALL_DRINK, service.call(2));
         } else if (v.getId() == R.id.callWaiterLinear) {// 服务呼叫
-            sendMessage(138, service.call(1));
+            sendMessage(Opcode.CALL_WAITER, service.call(1));
         } else if (v.getId() == R.id.callOrderLinear) {// 检修呼叫
-            sendMessage(142, service.call(6));
+            sendMessage(Opcode.CALL_ORDER, service.call(6));
         } else if (v.getId() == R.id.callPayLinear) {// 结算呼叫
-            sendMessage(140, service.call(3));
+            sendMessage(Opcode.CALL_PAY, service.call(3));
         } else if (v.getId() == R.id.callYxLinear) {// 音响服务
-            sendMessage(141, service.call(5));
+            sendMessage(Opcode.CALL_SOUND, service.call(5));
         }
         //录音控制
         else if (v.getId() == R.id.recordStartLinear) {// 录音开始
-            sendMessage(125, service.recordStart());
+            sendMessage(Opcode.RECORD_START, service.recordStart());
         } else if (v.getId() == R.id.recrodStopLinear) {// 录音结束
-            sendMessage(126, service.recordStop());
+            sendMessage(Opcode.RECORD_STOP, service.recordStop());
         }
     }
 
@@ -816,7 +817,7 @@ public class ControlActivity extends BaseActivity {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
             // Answered as -148, which empties blessEdit on success.
-            sendMessage(148, service.bless(bless));
+            sendMessage(Opcode.BLESS, service.bless(bless));
         }
     }
 
@@ -855,7 +856,7 @@ public class ControlActivity extends BaseActivity {
                 // Negative codes are the replies to the op code of the same number. Each one first
                 // stops myThread with setLife(false). These cases rely on default having assigned
                 // myThread earlier.
-                case -113:
+                case -Opcode.CONTROL_NEXT:
                     myThread.setLife(false);
                     // Any reply that contains "ERROR" anywhere counts as a failure; any other text
                     // counts as success.
@@ -867,7 +868,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_next_success));
                     }
                     break;
-                case -114:
+                case -Opcode.CONTROL_PLAY_PAUSE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -877,7 +878,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_play_pause_success));
                     }
                     break;
-                case -115:
+                case -Opcode.CONTROL_REPLAY:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -887,7 +888,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_replay_success));
                     }
                     break;
-                case -116:
+                case -Opcode.CONTROL_KARAOKE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -898,13 +899,13 @@ public class ControlActivity extends BaseActivity {
                     }
                     break;
                 // Music volume replies only stop the thread and show no toast.
-                case -117:
+                case -Opcode.CONTROL_VOL_MINUS:
                     myThread.setLife(false);
                     break;
-                case -118:
+                case -Opcode.CONTROL_VOL_PLUS:
                     myThread.setLife(false);
                     break;
-                case -119:
+                case -Opcode.CONTROL_VIDEO:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -914,7 +915,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_record_hy_success));
                     }
                     break;
-                case -120:
+                case -Opcode.CONTROL_MUTE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -924,7 +925,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_mute_success));
                     }
                     break;
-                case -121:
+                case -Opcode.ATMO_APPLAUD:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -934,7 +935,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_gz_success));
                     }
                     break;
-                case -122:
+                case -Opcode.ATMO_CHEER:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -944,7 +945,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_hc_success));
                     }
                     break;
-                case -123:
+                case -Opcode.ATMO_WHISTLE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -954,7 +955,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_ks_success));
                     }
                     break;
-                case -124:
+                case -Opcode.ATMO_HOOT:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -964,7 +965,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_dc_success));
                     }
                     break;
-                case -125:
+                case -Opcode.RECORD_START:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -974,7 +975,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_record_start_success));
                     }
                     break;
-                case -126:
+                case -Opcode.RECORD_STOP:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -985,19 +986,19 @@ public class ControlActivity extends BaseActivity {
                     }
                     break;
                 // Amplifier volume replies, -127 to -130, only stop the thread and show no toast.
-                case -127:
+                case -Opcode.SOUND_MUSIC_MINUS:
                     myThread.setLife(false);
                     break;
-                case -128:
+                case -Opcode.SOUND_MUSIC_PLUS:
                     myThread.setLife(false);
                     break;
-                case -129:
+                case -Opcode.SOUND_MIC_MINUS:
                     myThread.setLife(false);
                     break;
-                case -130:
+                case -Opcode.SOUND_MIC_PLUS:
                     myThread.setLife(false);
                     break;
-                case -131:
+                case -Opcode.SOUND_RISING_TONE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1007,7 +1008,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_sd_success));
                     }
                     break;
-                case -132:
+                case -Opcode.SOUND_FALLING_TONE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1017,7 +1018,7 @@ public class ControlActivity extends BaseActivity {
                                 context.getString(R.string.control_con_jd_success));
                     }
                     break;
-                case -133:
+                case -Opcode.SOUND_TONE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1030,7 +1031,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -134:
+                case -Opcode.LIGHT_ONE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1041,7 +1042,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -135:
+                case -Opcode.LIGHT_TWO:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1052,7 +1053,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -136:
+                case -Opcode.LIGHT_THREE:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1063,7 +1064,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -137:
+                case -Opcode.LIGHT_FOUR:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1074,7 +1075,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -138:
+                case -Opcode.CALL_WAITER:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1085,7 +1086,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -139:
+                case -Opcode.CALL_DRINK:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1096,7 +1097,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -140:
+                case -Opcode.CALL_PAY:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1107,7 +1108,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -141:
+                case -Opcode.CALL_SOUND:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1118,7 +1119,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -142:
+                case -Opcode.CALL_ORDER:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1129,7 +1130,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -143:
+                case -Opcode.CALL_CLEAR:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,
@@ -1140,7 +1141,7 @@ public class ControlActivity extends BaseActivity {
                         blessEdit.setText("");
                     }
                     break;
-                case -148:
+                case -Opcode.BLESS:
                     myThread.setLife(false);
                     if (message.contains("ERROR")) {
                         ToastUtil.showToastAndCancel(context,

@@ -17,6 +17,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.DrinkClassAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.entity.DrinkClassEntity;
 import com.melmelia.vod.thread.VODThread;
 import com.melmelia.vod.util.ToastUtil;
@@ -122,7 +123,7 @@ public class DrinksActivity extends BaseActivity {
 		// thread on its next turn.
 		body_progressbar.setVisibility(View.VISIBLE);
 		Message message = handler.obtainMessage();
-		message.what = 100;
+		message.what = Opcode.DRINKS;
 		message.obj = msg;
 		message.sendToTarget();
 	}
@@ -133,15 +134,15 @@ public class DrinksActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 100:
+			case Opcode.DRINKS:
 				// 启动一个线程获取数据
 				myThread = new VODThread(8811, handler);
 				// The action value must match the reply case below; change both together.
-				myThread.action = -100;
+				myThread.action = -Opcode.DRINKS;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -100:
+			case -Opcode.DRINKS:
 				// 停止线程
 				myThread.setLife(false);
 				// 绑定数据

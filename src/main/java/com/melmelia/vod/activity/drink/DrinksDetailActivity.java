@@ -18,6 +18,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.DrinksDetailAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.entity.DrinkEntity;
 import com.melmelia.vod.thread.VODThread;
 import com.melmelia.vod.util.Tools;
@@ -108,7 +109,7 @@ public class DrinksDetailActivity extends BaseActivity {
 	// send request
 	private void sendMessage(String msg) {
 		Message message = handler.obtainMessage();
-		message.what = 112;
+		message.what = Opcode.DRINKS_DETAIL;
 		message.obj = msg;
 		message.sendToTarget();
 	}
@@ -116,14 +117,14 @@ public class DrinksDetailActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 112:
+			case Opcode.DRINKS_DETAIL:
 				// 启动一个线程获取数据
 				myThread = new VODThread(8811, handler);
-				myThread.action = -112;
+				myThread.action = -Opcode.DRINKS_DETAIL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -112:
+			case -Opcode.DRINKS_DETAIL:
 				// 停止线程
 				myThread.setLife(false);
 				// 绑定数据

@@ -17,6 +17,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.OrderedDrinksAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.entity.DrinkEntity;
 import com.melmelia.vod.thread.VODThread;
 import com.melmelia.vod.util.ToastUtil;
@@ -87,7 +88,7 @@ public class OrderedDrinksActivity extends BaseActivity {
 			return;
 		} else {
 			Message message = handler.obtainMessage();
-			message.what = 144;
+			message.what = Opcode.ORDERED_DRINKS;
 			message.obj = msg;
 			message.sendToTarget();
 		}
@@ -96,14 +97,14 @@ public class OrderedDrinksActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 144:
+			case Opcode.ORDERED_DRINKS:
 				// 启动一个线程获取数据
 				myThread = new VODThread(8811, handler);
-				myThread.action = -144;
+				myThread.action = -Opcode.ORDERED_DRINKS;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -144:
+			case -Opcode.ORDERED_DRINKS:
 				// 停止线程
 				myThread.setLife(false);
 				// 绑定数据

@@ -20,6 +20,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.OrderSongAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -108,7 +109,7 @@ public class OrderActivity extends BaseActivity {
 			// Handled by case 102 of the handler below. That starts a VODThread, so the progress
 			// bar stays visible until the reply arrives.
 			Message m = handler.obtainMessage();
-			m.what = 102;
+			m.what = Opcode.ORDERD;
 			m.obj = msg;
 			m.sendToTarget();
 		}
@@ -158,15 +159,15 @@ public class OrderActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case 102:
+			case Opcode.ORDERD:
 				// A new thread is made per request on port 8801. Its action is the message code
 				// handled below as the reply.
 				myThread = new VODThread(8801, handler);
-				myThread.action = -102;
+				myThread.action = -Opcode.ORDERD;
 				myThread.obj = (String) m.obj;
 				myThread.start();
 				break;
-			case -102:
+			case -Opcode.ORDERD:
 				// The worker is stopped once its reply is in, before the list is rebuilt.
 				myThread.setLife(false);
 				body_progressBar.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.config.SkinEnum;
 import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.thread.VODThread;
@@ -205,16 +206,16 @@ public class SettingActivity extends BaseActivity {
 			// "A#B#C" gives "B".
 			String[] result = values.split("#");
 			// 更新歌星
-			if (handlerID == 146) {
+			if (handlerID == Opcode.GET_SINGER_SQL) {
 				UpdateSinger us = new UpdateSinger(context);
 				us.execute(new String[] { result[1] });
-			} else if (handlerID == 147) {
+			} else if (handlerID == Opcode.GET_SONG_SQL) {
 				UpdateSong us = new UpdateSong(context);
 				us.execute(new String[] { result[1] });
-			} else if (handlerID == 149) {
+			} else if (handlerID == Opcode.GET_TYPE_SQL) {
 				UpdateClass ut = new UpdateClass(context);
 				ut.execute(new String[] { result[1] });
-			} else if (handlerID == 150) {
+			} else if (handlerID == Opcode.GET_PIC_URL) {
 				UpdatePic up = new UpdatePic(context);
 				up.execute(new String[] { result[1] });
 			}
@@ -230,50 +231,50 @@ public class SettingActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 149:
+			case Opcode.GET_TYPE_SQL:
 				// Every start replaces myThread, so only the latest thread can be stopped by the
 				// negative cases below.
 				myThread = new VODThread(3500, handler);
-				myThread.action = -149;
+				myThread.action = -Opcode.GET_TYPE_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case 150:
+			case Opcode.GET_PIC_URL:
 				myThread = new VODThread(3500, handler);
-				myThread.action = -150;
+				myThread.action = -Opcode.GET_PIC_URL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case 146:
+			case Opcode.GET_SINGER_SQL:
 				myThread = new VODThread(3500, handler);
-				myThread.action = -146;
+				myThread.action = -Opcode.GET_SINGER_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case 147:
+			case Opcode.GET_SONG_SQL:
 				myThread = new VODThread(3500, handler);
-				myThread.action = -147;
+				myThread.action = -Opcode.GET_SONG_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
 			// 停止线程，同时取消进度条
-			case -149:
+			case -Opcode.GET_TYPE_SQL:
 				// msg.obj is turned into a string with toString(), so a reply without an object
 				// fails here, before showMessage can treat it as null.
 				myThread.setLife(false);
-				showMessage(149, msg.obj.toString());
+				showMessage(Opcode.GET_TYPE_SQL, msg.obj.toString());
 				break;
-			case -150:
+			case -Opcode.GET_PIC_URL:
 				myThread.setLife(false);
-				showMessage(150, msg.obj.toString());
+				showMessage(Opcode.GET_PIC_URL, msg.obj.toString());
 				break;
-			case -146:
+			case -Opcode.GET_SINGER_SQL:
 				myThread.setLife(false);
-				showMessage(146, msg.obj.toString());
+				showMessage(Opcode.GET_SINGER_SQL, msg.obj.toString());
 				break;
-			case -147:
+			case -Opcode.GET_SONG_SQL:
 				myThread.setLife(false);
-				showMessage(147, msg.obj.toString());
+				showMessage(Opcode.GET_SONG_SQL, msg.obj.toString());
 				break;
 			}
 		}
@@ -291,7 +292,7 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					progressDialog.show();
 					// 歌星
-					sendMessage(146, service.getSingerSql());
+					sendMessage(Opcode.GET_SINGER_SQL, service.getSingerSql());
 				}
 			} else if (v.getId() == R.id.settingUpdateSongRela) {
 				if (!Tools.networkIsAvailable(context)) {
@@ -299,7 +300,7 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					progressDialog.show();
 					// 歌曲
-					sendMessage(147, service.getSongSql());
+					sendMessage(Opcode.GET_SONG_SQL, service.getSongSql());
 				}
 			} else if (v.getId() == R.id.settingTypeRela) {
 				if (!Tools.networkIsAvailable(context)) {
@@ -307,7 +308,7 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					progressDialog.show();
 					// 歌种
-					sendMessage(149, service.getTypeSql());
+					sendMessage(Opcode.GET_TYPE_SQL, service.getTypeSql());
 				}
 			} else if (v.getId() == R.id.settingUpdatePicRela) {
 				if (!Tools.networkIsAvailable(context)) {
@@ -315,7 +316,7 @@ public class SettingActivity extends BaseActivity {
 				} else {
 					progressDialog.show();
 					// 点歌背景图等文件
-					sendMessage(150, service.getPicUrl());
+					sendMessage(Opcode.GET_PIC_URL, service.getPicUrl());
 				}
 			} else if (v.getId() == R.id.settingSkinRela) {
 				RedirectSkinActivity(0);

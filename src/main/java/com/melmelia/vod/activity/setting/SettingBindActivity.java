@@ -34,6 +34,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melmelia.vod.R;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.thread.VODThread;
 import com.melmelia.vod.util.ToastUtil;
 import com.melmelia.vod.util.Tools;
@@ -171,7 +172,7 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 
 						// Code 103 starts a VODThread, and its reply comes back as -103 to
 						// BindRoom.
-						sendMessage(103, service.getKongCode(code));
+						sendMessage(Opcode.BIND, service.getKongCode(code));
 
 					}
 				}
@@ -185,7 +186,7 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 		PreferenceManager.setDefaultValues(this, R.xml.preference, false);
 
 		// Sent once on creation, and the -145 reply is ignored.
-		sendMessage(145, service.openUI());
+		sendMessage(Opcode.BIND_OPEN, service.openUI());
 
 		Bundle bundle = getIntent().getExtras();
 
@@ -273,7 +274,7 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 
 		// sendMessage only queues the message, so show() below runs before any reply can reach
 		// BindRoom on this thread.
-		sendMessage(103, service.getKongCode(code));
+		sendMessage(Opcode.BIND, service.getKongCode(code));
 		// Offline, sendMessage only toasts and no reply will dismiss the dialog.
 		if (!Tools.networkIsAvailable(context))
 			return;
@@ -293,23 +294,23 @@ public class SettingBindActivity extends Activity implements SurfaceHolder.Callb
 			// Positive codes start a request thread whose action is the negated code. Negative
 			// codes are the replies. myThread holds only the latest thread.
 			switch (msg.what) {
-			case -103:
+			case -Opcode.BIND:
 				myThread.setLife(false);
 				BindRoom(msg.obj.toString());
 				break;
-			case 103:
+			case Opcode.BIND:
 				// 获取绑定房间码
 				myThread = new VODThread(8801, handlerUdp);
-				myThread.action = -103;
+				myThread.action = -Opcode.BIND;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 
 				break;
-			case -145:
+			case -Opcode.BIND_OPEN:
 				break;
-			case 145:
+			case Opcode.BIND_OPEN:
 				myThread = new VODThread(8801, handlerUdp);
-				myThread.action = -145;
+				myThread.action = -Opcode.BIND_OPEN;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 

@@ -30,6 +30,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.FavoriteAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.dal.FavoriteDal;
 import com.melmelia.vod.entity.SongEntity;
 import com.melmelia.vod.thread.VODThread;
@@ -80,26 +81,26 @@ public class FavoriteActivity extends BaseActivity {
 			// Positive codes start a VODThread whose action is the negated code, so the thread's
 			// reply comes back as -111 or -108. Each new request replaces myThread, so a reply
 			// stops whichever worker is current.
-			case 111:
+			case Opcode.FAVORIT_ALL_ORDER:
 				myThread = new VODThread(8801, handler);
-				myThread.action = -111;
+				myThread.action = -Opcode.FAVORIT_ALL_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case 108:
+			case Opcode.FAVORIT_LIST_ORDER:
 				myThread = new VODThread(8801, handler);
-				myThread.action = -108;
+				myThread.action = -Opcode.FAVORIT_LIST_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
 			// Reply cases: stop the current worker, then turn its text into a success or failure
 			// toast.
-			case -108:
+			case -Opcode.FAVORIT_LIST_ORDER:
 
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 				break;
-			case -111:
+			case -Opcode.FAVORIT_ALL_ORDER:
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 				break;
@@ -156,7 +157,7 @@ public class FavoriteActivity extends BaseActivity {
 						// Drops the trailing comma. This is only reached when listSong has at
 						// least one song, so the string is never empty here.
 						numbers = numbers.substring(0, numbers.length() - 1);
-						sendMessage(111, service.favAll(numbers));
+						sendMessage(Opcode.FAVORIT_ALL_ORDER, service.favAll(numbers));
 					}else {
 						ToastUtil.showToastAndCancel(context, context.getString(R.string.fav_not_data));
 					}
@@ -186,7 +187,7 @@ public class FavoriteActivity extends BaseActivity {
 						if (!Config.IS_BIND) {
 							ToastUtil.showToastAndCancel(context, context.getString(R.string.com_btn_notbind));
 						}else {
-							sendMessage(108, service.appendSong(listSong.get(arg2).SONG_ID));
+							sendMessage(Opcode.FAVORIT_LIST_ORDER, service.appendSong(listSong.get(arg2).SONG_ID));
 							ToastUtil.showToastAndCancel(context, context.getString(R.string.lab_like_order));
 							adapter.notifyDataSetChanged();
 						}

@@ -29,6 +29,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.MovieSongAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.MovieClassEntity;
@@ -187,14 +188,14 @@ public class MovieSongActivity extends BaseActivity {
 			switch (msg.what) {
 			// 110 starts a VODThread that carries the command string. The thread is given action
 			// -110, and its reply comes back here under that code.
-			case 110:
+			case Opcode.SONG_LIST_ORDER:
 				//send orders
 				myThread = new VODThread(8801, handler);
-				myThread.action = -110;
+				myThread.action = -Opcode.SONG_LIST_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -110:
+			case -Opcode.SONG_LIST_ORDER:
 
 				// Stops the reply thread before the result is shown. myThread is the most recently
 				// started thread.
@@ -207,7 +208,7 @@ public class MovieSongActivity extends BaseActivity {
 
     private void sendMessage(String msg) {
         Message message = handler.obtainMessage();
-        message.what = 110;
+        message.what = Opcode.SONG_LIST_ORDER;
         message.obj = msg;
         message.sendToTarget();
     }

@@ -28,6 +28,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.NewSongAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.NewClassEntity;
@@ -74,15 +75,15 @@ public class NewSongActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 110:
+			case Opcode.SONG_LIST_ORDER:
 				// The request goes out on its own thread on port 8801. Action -110 matches the
 				// case below, which stops that thread and shows the reply.
 				myThread = new VODThread(8801, handler);
-				myThread.action = -110;
+				myThread.action = -Opcode.SONG_LIST_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -110:
+			case -Opcode.SONG_LIST_ORDER:
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 
@@ -217,7 +218,7 @@ public class NewSongActivity extends BaseActivity {
 
 	private void sendMessage(String msg) {
 		Message message = handler.obtainMessage();
-		message.what = 110;
+		message.what = Opcode.SONG_LIST_ORDER;
 		message.obj = msg;
 		message.sendToTarget();
 	}

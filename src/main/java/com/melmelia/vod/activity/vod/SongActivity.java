@@ -28,6 +28,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.SongAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.SongEntity;
@@ -86,13 +87,13 @@ public class SongActivity extends BaseActivity{
 			switch (msg.what) {
 			// Sends the request on a new VODThread. The thread's action is set to -110, the same
 			// value as the case below, which stops the thread and shows the reply.
-			case 110:
+			case Opcode.SONG_LIST_ORDER:
 				myThread = new VODThread(8801, handler);
-				myThread.action = -110;
+				myThread.action = -Opcode.SONG_LIST_ORDER;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
-			case -110:
+			case -Opcode.SONG_LIST_ORDER:
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 				break;
@@ -246,7 +247,7 @@ public class SongActivity extends BaseActivity{
   	/// <param name="msg">消息</param>
   	private void sendMessage(String msg) {
   		Message message = handler.obtainMessage();
-  		message.what = 110;
+  		message.what = Opcode.SONG_LIST_ORDER;
   		message.obj = msg;
   		message.sendToTarget();
   	}

@@ -28,6 +28,7 @@ import com.melmelia.vod.BaseActivity;
 import com.melmelia.vod.R;
 import com.melmelia.vod.adapter.TopSongAdapter;
 import com.melmelia.vod.config.Config;
+import com.melmelia.vod.config.Opcode;
 import com.melmelia.vod.config.SortEnum;
 import com.melmelia.vod.dal.SongDal;
 import com.melmelia.vod.entity.PopClassEntity;
@@ -180,10 +181,10 @@ public class TopSongActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-				case 109:
+				case Opcode.RANK_LIST_ORDER:
 					// send the request on a worker thread; its reply comes back as -109
 					myThread = new VODThread(8801, handler);
-					myThread.action = -109;
+					myThread.action = -Opcode.RANK_LIST_ORDER;
 					myThread.obj = (String)msg.obj;
 					myThread.start();
 					break;
@@ -191,7 +192,7 @@ public class TopSongActivity extends BaseActivity {
 			
 			// The reply to message 109 arrives here. It stops the worker thread and reports the
 			// outcome.
-			if(msg.what == -109) {
+			if(msg.what == -Opcode.RANK_LIST_ORDER) {
 				myThread.setLife(false);
 				showMessage(msg.obj.toString());
 			}
@@ -201,7 +202,7 @@ public class TopSongActivity extends BaseActivity {
 	
 	private void sendMessage(String msg){
 		Message message = handler.obtainMessage();
-		message.what = 109;
+		message.what = Opcode.RANK_LIST_ORDER;
 		message.obj = msg;
 		message.sendToTarget();
 	}
