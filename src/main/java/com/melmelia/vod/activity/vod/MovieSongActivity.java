@@ -246,9 +246,9 @@ public class MovieSongActivity extends BaseActivity {
 			if (id == 6) {
 				listSong = dal.getSongByKeywords(keyword,
 						" ( song.CLASS & "+Long.parseLong( entity.VALUE)+") = "+Long.parseLong( entity.VALUE),
-						false, isRank, pageIndex, 20);
+						false, isRank, pageIndex, Config.LIST_PAGE_SIZE);
 			}else {
-				listSong = dal.getSongListByMovieClass(Long.parseLong( entity.VALUE), false, pageIndex, 20);
+				listSong = dal.getSongListByMovieClass(Long.parseLong( entity.VALUE), false, pageIndex, Config.LIST_PAGE_SIZE);
 			}
 		} catch (Exception e) {
 		}
@@ -396,11 +396,11 @@ public class MovieSongActivity extends BaseActivity {
 						int size = result.size();
 						// A footer is kept only after a full page of 20. For example, 20 rows adds
 						// it and 13 rows removes it.
-						if (size >= 20 && listView.getFooterViewsCount() == 0) {
+						if (size >= Config.LIST_PAGE_SIZE && listView.getFooterViewsCount() == 0) {
 							listView.addFooterView(viewFooter);
 						} else if (size == 0 && listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
-						} else if (size < 20 && listView.getFooterViewsCount() > 0) {
+						} else if (size < Config.LIST_PAGE_SIZE && listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
 						}
 						if (curPageIndex == -1) {

@@ -262,9 +262,9 @@ public class NewSongActivity extends BaseActivity {
 				}
 				// Pages are 20 rows; pageIndex counts from 1.
 				list = dal.getSongByKeywords(keyword, where, false, isRank,
-						pageIndex, 20);
+						pageIndex, Config.LIST_PAGE_SIZE);
 			} else {
-				list = dal.getSongListByTopNum(isRank, pageIndex, 20, entity);
+				list = dal.getSongListByTopNum(isRank, pageIndex, Config.LIST_PAGE_SIZE, entity);
 			}
 		} catch (Exception e) {
 
@@ -377,12 +377,12 @@ public class NewSongActivity extends BaseActivity {
 						int size = result.size();
 						// A full page of 20 suggests more rows may follow, so the load-more footer
 						// is shown. Any shorter page removes it.
-						if (size >= 20 && listView.getFooterViewsCount() == 0) {
+						if (size >= Config.LIST_PAGE_SIZE && listView.getFooterViewsCount() == 0) {
 							listView.addFooterView(viewFooter);
 						} else if (size == 0
 								&& listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
-						} else if (size < 20
+						} else if (size < Config.LIST_PAGE_SIZE
 								&& listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
 						}

@@ -291,14 +291,14 @@ public class SongActivity extends BaseActivity{
 					// In search mode id 2 matches no branch, so listEntity stays null and no rows
 					// come back.
 					if(id==1)
-						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ,"",false,isRank,pageIndex, 20);
+						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ,"",false,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 					else if(id==3)
 						// 单引号转义，避免歌手名破坏SQL语句
-						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ," SINGER_NAME = '"+(singerName == null ? null : singerName.replace("'", "''"))+"'",true,isRank,pageIndex, 20);
+						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ," SINGER_NAME = '"+(singerName == null ? null : singerName.replace("'", "''"))+"'",true,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 					else if(id==4)
-						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ," (SONG.[CLASS] & "+Long.parseLong(typeValue)+") = SONG.[CLASS]",false,isRank,pageIndex, 20);
+						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ," (SONG.[CLASS] & "+Long.parseLong(typeValue)+") = SONG.[CLASS]",false,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 					else if (id == 5)
-						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ,"LANGUAGE = "+Long.parseLong(typeValue),false,isRank,pageIndex, 20);
+						listEntity = dal.getSongByKeywords(String.valueOf(keyword) ,"LANGUAGE = "+Long.parseLong(typeValue),false,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 
 				// && binds tighter than ||, so the message is hidden when this page has rows or
 				// a later page adds to songs the list already holds. The change is posted through
@@ -326,22 +326,22 @@ public class SongActivity extends BaseActivity{
 			{
 				if(id==1)
 				//最新
-					listEntity = dal.getSongListNoWhere(isRank,pageIndex, 20);			
+					listEntity = dal.getSongListNoWhere(isRank,pageIndex, Config.LIST_PAGE_SIZE);			
 				else if(id==2)
 				//电影歌曲
-					listEntity = dal.getSongListByMovieClass(Long.parseLong(typeValue),false,pageIndex, 20);
+					listEntity = dal.getSongListByMovieClass(Long.parseLong(typeValue),false,pageIndex, Config.LIST_PAGE_SIZE);
 				else if(id==3)
 				//歌手
-					listEntity = dal.getSongListBySingerName(singerName,isRank,pageIndex, 20);
+					listEntity = dal.getSongListBySingerName(singerName,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 				else if(id==4)
 				//主题
-					listEntity = dal.getSongListByThemeId(Long.parseLong(typeValue),isRank,pageIndex, 20);
+					listEntity = dal.getSongListByThemeId(Long.parseLong(typeValue),isRank,pageIndex, Config.LIST_PAGE_SIZE);
 				else if(id==5)
 				//语言
-					listEntity = dal.getSongListByLanguageId(Long.parseLong(typeValue),isRank,pageIndex, 20);			
+					listEntity = dal.getSongListByLanguageId(Long.parseLong(typeValue),isRank,pageIndex, Config.LIST_PAGE_SIZE);			
 				else if(id==6)
 				//关键词(类型页的搜索)
-					listEntity = dal.getSongByKeywords(typeValue,"",false,isRank,pageIndex, 20);
+					listEntity = dal.getSongByKeywords(typeValue,"",false,isRank,pageIndex, Config.LIST_PAGE_SIZE);
 			}
 			
 			list = listEntity;
@@ -582,13 +582,13 @@ public class SongActivity extends BaseActivity{
 						// The page size of 20 matches GetDataSource. A full page adds the footer
 						// once; a short or empty page removes it. Example: 45 songs load as 20, 20
 						// and 5; the footer appears after the first page and goes after the third.
-						if (size >= 20 && listView.getFooterViewsCount() == 0) {
+						if (size >= Config.LIST_PAGE_SIZE && listView.getFooterViewsCount() == 0) {
 							listView.addFooterView(viewFooter);
 							// 隐藏分页数据
 						} else if (size == 0 && listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
 							
-						} else if (size < 20 && listView.getFooterViewsCount() > 0) {
+						} else if (size < Config.LIST_PAGE_SIZE && listView.getFooterViewsCount() > 0) {
 							listView.removeFooterView(viewFooter);
 						}
                        			

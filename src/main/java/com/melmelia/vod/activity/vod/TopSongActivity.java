@@ -273,9 +273,9 @@ public class TopSongActivity extends BaseActivity {
 				} else if(entity.FLAG.equals("2")) {
 					where = " (song.CLASS & " + entity.VALUE2+ ") = " + entity.VALUE2;
 				}
-				list = dal.getSongByKeywords(keyword, where, false, isRank, pageIndex, 20);
+				list = dal.getSongByKeywords(keyword, where, false, isRank, pageIndex, Config.LIST_PAGE_SIZE);
 			} else {
-				list = dal.getSongListByLanguageIdWithTop(entity, isRank, pageIndex, 20);
+				list = dal.getSongListByLanguageIdWithTop(entity, isRank, pageIndex, Config.LIST_PAGE_SIZE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -471,7 +471,7 @@ public class TopSongActivity extends BaseActivity {
 					int size = result.size();
 					// A full page of 20 keeps the footer for more loading, and an empty page
 					// removes it. A size from 1 to 19 leaves the footer as it is.
-					if (size >= 20) {
+					if (size >= Config.LIST_PAGE_SIZE) {
 						if (listView.getFooterViewsCount() == 0) {
 							listView.addFooterView(viewFooter);
 						}
