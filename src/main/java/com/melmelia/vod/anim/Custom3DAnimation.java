@@ -29,7 +29,7 @@ public class Custom3DAnimation extends Animation {
 
 	public boolean changeD;
 
-	public boolean isTF;
+	public boolean reverse;
 
 	public Camera mCamera;
 
@@ -47,14 +47,14 @@ public class Custom3DAnimation extends Animation {
 	}
 
 	public Custom3DAnimation(float fromDegree, float toDegree, float centerX,
-			float centerY, float depthZ, boolean changeD, boolean isTF) {
+			float centerY, float depthZ, boolean changeD, boolean reverse) {
 		this.fromDegree = fromDegree;
 		this.toDegree = toDegree;
 		this.centerX = centerX;
 		this.centerY = centerY;
 		this.depthZ = depthZ;
 		this.changeD = changeD;
-		this.isTF = isTF;
+		this.reverse = reverse;
 	}
 
 	@Override
@@ -105,9 +105,9 @@ public class Custom3DAnimation extends Animation {
 			}
 		} else {
 
-			// With isTF set, depth grows from 0 to depthZ. Otherwise it shrinks from depthZ to 0.
+			// With reverse set, depth grows from 0 to depthZ. Otherwise it shrinks from depthZ to 0.
 			// With depthZ 200 at time 0.25, that is 50 versus 150.
-			if (isTF) {
+			if (reverse) {
 				camera.save();
 				camera.translate(0.0f, 0.0f, depthZ * interpolatedTime);
 				camera.rotateY(degree);

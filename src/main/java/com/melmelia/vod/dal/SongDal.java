@@ -159,8 +159,8 @@ public class SongDal {
 		}
 		String orderby = "CLICK DESC";	
 		List<SongEntity> SongEntitys = GetSongListByWhere(limit, where, null,orderby,columns,isRank);
-		int lage =SongEntitys.size();
-		return (lage>0?SongEntitys:null);	
+		int size =SongEntitys.size();
+		return (size>0?SongEntitys:null);	
 	}
 	
 	public List<SongEntity> getSongByKeywords(String keywords,String w,boolean isSinger,boolean isRank,int pageNum, int pagesize){

@@ -119,8 +119,8 @@ public class UpdatePic extends AsyncTask<String, Integer, Boolean>{
 			        int len = FileDataPackage.byte2int(recByte4);
 			        byte[] recByte = readHeader(dataInStream, len);
 			        //E R R O R
-			        boolean b2 = recByte[0] == 0 && recByte[1] == 69 && recByte[2] == 82 && recByte[3] == 82 && recByte[4] == 79 && recByte[5] == 82;
-			        if(b2){
+			        boolean isError = recByte[0] == 0 && recByte[1] == 69 && recByte[2] == 82 && recByte[3] == 82 && recByte[4] == 79 && recByte[5] == 82;
+			        if(isError){
 			        	//没有数据不处理
 	        			return true;
 			        }

@@ -49,10 +49,10 @@ public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
 	 * The handlers are created here, so this must run on the UI thread for their updates to reach
 	 * the views.
 	 */
-	public UpdateSinger(Context cbt) {
+	public UpdateSinger(Context context) {
 		completed = false;
-		this.context = cbt;
-		inflater = (LayoutInflater) cbt.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		showDownHandler = new ShowDownHandler();
 		showImportHandler = new ShowImportHandler();
 	}
@@ -130,12 +130,12 @@ public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
                             progressDialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                     });
-                    int a1;
+                    int len;
                     while (downlen < file_size) {
                         // If the stream ends before file_size bytes arrive, the import is skipped.
-                        if ((a1 = is.read(b)) != -1) {
-                            downlen += a1;
-                            br.write(b, 0, a1);
+                        if ((len = is.read(b)) != -1) {
+                            downlen += len;
+                            br.write(b, 0, len);
                             br.flush();
                             Message message = new Message();
                             message.what = 1;
@@ -237,8 +237,8 @@ public class UpdateSinger extends AsyncTask<String, Integer, Boolean> {
 			try {
 				// Multiplying the long first avoids overflow. For example, 51200 * 100 / 102400
 				// gives 50. A zero size throws here and is ignored.
-				final int alf = (int) (downlen * 100 / file_size);
-				pb.setProgress(alf);
+				final int percent = (int) (downlen * 100 / file_size);
+				pb.setProgress(percent);
 			} catch (Exception e) {
 
 			}

@@ -56,7 +56,7 @@ public class ControlActivity extends BaseActivity {
     protected Context context;
     //中心控制按钮
     private Button bindBtn, sendBlessBtn;
-    private RadioButton conBtn, amtotn, recordBtn, amplifierBtn, lightBtn,
+    private RadioButton conBtn, amtoBtn, recordBtn, amplifierBtn, lightBtn,
             callBtn;
     private ViewGroup conLinear, amtoLinear, recLinear,
             amplifierLinear, lightLinear, callLinear;
@@ -122,7 +122,7 @@ public class ControlActivity extends BaseActivity {
         // Must run again after every setContentView. The six RadioButtons are new objects in each
         // inflated layout, and the old references point at views no longer shown.
         conBtn = (RadioButton) findViewById(R.id.playControlBtn);
-        amtotn = (RadioButton) findViewById(R.id.atmosphereBtn);
+        amtoBtn = (RadioButton) findViewById(R.id.atmosphereBtn);
         lightBtn = (RadioButton) findViewById(R.id.lightBtn);
         amplifierBtn = (RadioButton) findViewById(R.id.amplifierBtn);
         callBtn = (RadioButton) findViewById(R.id.callBtn);
@@ -136,7 +136,7 @@ public class ControlActivity extends BaseActivity {
             Drawable d6 = res.getDrawable(R.drawable.c6_btn_n_tablet);
             conBtn.setCompoundDrawablesWithIntrinsicBounds(null, d1, null, null);
             recordBtn.setCompoundDrawablesWithIntrinsicBounds(null, d2, null, null);
-            amtotn.setCompoundDrawablesWithIntrinsicBounds(null, d3, null, null);
+            amtoBtn.setCompoundDrawablesWithIntrinsicBounds(null, d3, null, null);
             amplifierBtn.setCompoundDrawablesWithIntrinsicBounds(null, d4, null, null);
             lightBtn.setCompoundDrawablesWithIntrinsicBounds(null, d5, null, null);
             callBtn.setCompoundDrawablesWithIntrinsicBounds(null, d6, null, null);
@@ -144,7 +144,7 @@ public class ControlActivity extends BaseActivity {
         // Listeners are attached only after inflation. A button that the layout marks as checked
         // therefore does not start a tab switch on its own.
         conBtn.setOnCheckedChangeListener(checked);
-        amtotn.setOnCheckedChangeListener(checked);
+        amtoBtn.setOnCheckedChangeListener(checked);
         lightBtn.setOnCheckedChangeListener(checked);
         amplifierBtn.setOnCheckedChangeListener(checked);
         callBtn.setOnCheckedChangeListener(checked);
@@ -509,8 +509,8 @@ public class ControlActivity extends BaseActivity {
         } else {
             myImage = res.getDrawable(R.drawable.c2_btn_s);
         }
-        amtotn.setCompoundDrawablesWithIntrinsicBounds(null, myImage, null, null);
-        amtotn.setTextColor(res.getColor(R.color.blue));
+        amtoBtn.setCompoundDrawablesWithIntrinsicBounds(null, myImage, null, null);
+        amtoBtn.setTextColor(res.getColor(R.color.blue));
         //初始化气氛界面layout
         initAmtoayout();
     }
