@@ -85,7 +85,7 @@ public class TopSongAdapter extends BaseAdapter {
 			final ViewGroup parent) {
 
 		// Final so the more-button listener of this row can flip this song's flag.
-		final SongEntity entity = (SongEntity) list.get(position);
+		final SongEntity entity = list.get(position);
 
 		if (convertView != null) {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -111,18 +111,17 @@ public class VODThread extends Thread {
 		synchronized (DATA_LOCK) {
 
 			// 接收数据超时设置
-			int decipherTimeout = (int) (2 * 1000);
+			int decipherTimeout = 2 * 1000;
 			if (handlerID == Opcode.FAVORIT_ALL_ORDER) {
-				decipherTimeout = (int) (10 * 1000);
+				decipherTimeout = 10 * 1000;
 			} else if (handlerID == Opcode.BIND) { // 服务器连接
-				decipherTimeout = (int) (5 * 1000);
+				decipherTimeout = 5 * 1000;
 			} else if (handlerID == Opcode.GET_PIC_URL || handlerID == Opcode.GET_SINGER_SQL
 					|| handlerID == Opcode.GET_SONG_SQL || handlerID == Opcode.GET_TYPE_SQL) {
-				decipherTimeout = (int) (5 * 1000);
+				decipherTimeout = 5 * 1000;
 			}
 
-			String str = "";
-			str = udp.sendAndRec(msg, isControl, decipherTimeout, handlerID);
+			String str = udp.sendAndRec(msg, isControl, decipherTimeout, handlerID);
 
 			Message message = handler.obtainMessage();
 			// The reply's what is the negated id, which equals the action for the listed cases.

@@ -358,7 +358,7 @@ public class MovieSongActivity extends BaseActivity {
 
 									// Rows already present in listSong are dropped, as judged by
 									// SongEntity.equals.
-									if (!listSong.contains((SongEntity) listData.get(i))) {
+									if (!listSong.contains(listData.get(i))) {
 											listT.add(listData.get(i));
 										}
 
