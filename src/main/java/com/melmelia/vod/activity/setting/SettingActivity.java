@@ -32,6 +32,7 @@ import com.melmelia.vod.util.UpdatePic;
 import com.melmelia.vod.util.UpdateSinger;
 import com.melmelia.vod.util.UpdateSong;
 import com.melmelia.vod.web.UDPService;
+import com.melmelia.vod.web.UDPUtils;
 
 public class SettingActivity extends BaseActivity {
 	private UDPService service;
@@ -234,25 +235,25 @@ public class SettingActivity extends BaseActivity {
 			case Opcode.GET_TYPE_SQL:
 				// Every start replaces myThread, so only the latest thread can be stopped by the
 				// negative cases below.
-				myThread = new VODThread(3500, handler);
+				myThread = new VODThread(UDPUtils.DOWNLOAD_PORT, handler);
 				myThread.action = -Opcode.GET_TYPE_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
 			case Opcode.GET_PIC_URL:
-				myThread = new VODThread(3500, handler);
+				myThread = new VODThread(UDPUtils.DOWNLOAD_PORT, handler);
 				myThread.action = -Opcode.GET_PIC_URL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
 			case Opcode.GET_SINGER_SQL:
-				myThread = new VODThread(3500, handler);
+				myThread = new VODThread(UDPUtils.DOWNLOAD_PORT, handler);
 				myThread.action = -Opcode.GET_SINGER_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
 				break;
 			case Opcode.GET_SONG_SQL:
-				myThread = new VODThread(3500, handler);
+				myThread = new VODThread(UDPUtils.DOWNLOAD_PORT, handler);
 				myThread.action = -Opcode.GET_SONG_SQL;
 				myThread.obj = (String) msg.obj;
 				myThread.start();
